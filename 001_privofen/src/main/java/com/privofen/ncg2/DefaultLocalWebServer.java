@@ -327,7 +327,7 @@ public class DefaultLocalWebServer implements Ncg2LocalWebServer
 	
 	private void updateHdmiForContent(String cid, String sid) throws Ncg2Exception
 	{
-		if (agent.isExternalDisplayAllowed(cid, sid))
+		if (agent.isExternalDisplayBlocked(cid, sid))
 			HdmiMonitor.getInstance().setNotifyOnHdmi(true);
 		else
 			HdmiMonitor.getInstance().setNotifyOnHdmi(false);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * Wrapper over private SharedPreferences. Each put is written synchronously with commit().
  */
-class LocalStorage
+public class LocalStorage
 {
 	private SharedPreferences pref = null;
 	private SharedPreferences.Editor editor = null;

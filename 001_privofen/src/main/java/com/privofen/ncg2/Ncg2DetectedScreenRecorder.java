@@ -1,0 +1,17 @@
+package com.privofen.ncg2;
+
+/**
+ * Thrown when a screen recorder app is detected.
+ */
+public class Ncg2DetectedScreenRecorder extends Ncg2Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public Ncg2DetectedScreenRecorder() {
+		super("A screen recorder has been detected.");
+	}
+
+	public Ncg2DetectedScreenRecorder(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,5 @@
+package com.privofen.ncg2.a;
+
+public interface OnHdmiConnectionListener {
+	void onHdmiConnectionChanged(boolean isConnected);
+}

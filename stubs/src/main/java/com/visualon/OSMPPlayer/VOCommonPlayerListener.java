@@ -1,0 +1,46 @@
+package com.visualon.OSMPPlayer;
+
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
+
+/*
+ * Stand-in for the VisualOn OSMP player SDK's event listener. Not the vendor's code.
+ */
+public interface VOCommonPlayerListener {
+
+	enum VO_OSMP_CB_EVENT_ID {
+		VO_OSMP_CB_ERROR(0x8000001),
+		VO_OSMP_CB_PLAY_COMPLETE(0x0000001),
+		VO_OSMP_CB_SEEK_COMPLETE(0x0000002),
+		VO_OSMP_CB_VIDEO_SIZE_CHANGED(0x0000003),
+		VO_OSMP_CB_VIDEO_START_BUFFER(0x0000004),
+		VO_OSMP_CB_VIDEO_STOP_BUFFER(0x0000005),
+		VO_OSMP_CB_VIDEO_RENDER_START(0x0000006),
+		VO_OSMP_CB_CODEC_NOT_SUPPORT(0x0000007),
+		VO_OSMP_CB_LICENSE_FAIL(0x8000002),
+		VO_OSMP_SRC_CB_OPEN_FINISHED(0x2000001),
+		VO_OSMP_SRC_CB_CONNECTION_FAIL(0x8200001),
+		VO_OSMP_SRC_CB_DOWNLOAD_FAIL(0x8200002),
+		VO_OSMP_SRC_CB_DRM_FAIL(0x8200003),
+		VO_OSMP_SRC_CB_PLAYLIST_PARSE_ERR(0x8200004),
+		VO_OSMP_SRC_CB_CONNECTION_REJECTED(0x8200005),
+		VO_OSMP_SRC_CB_DRM_NOT_SECURE(0x8200006),
+		VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL(0x8200007);
+
+		private int value;
+
+		VO_OSMP_CB_EVENT_ID(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	enum VO_OSMP_CB_SYNC_EVENT_ID {
+	}
+
+	VO_OSMP_RETURN_CODE onVOEvent(VO_OSMP_CB_EVENT_ID nID, int nParam1, int nParam2, Object pValue);
+
+	VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID nID, int nParam1, int nParam2, Object pValue);
+}
