@@ -1534,7 +1534,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 			@Override
 			public void close() {
-				close();
+				NcgFileImpl.this.close();
 			}
 
 			@Override
