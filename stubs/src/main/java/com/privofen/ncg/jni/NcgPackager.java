@@ -50,7 +50,7 @@ public class NcgPackager {
 		return "sdcek:" + seed + ":" + payloadSize;
 	}
 
-	static byte[] key(String cek) {
+	public static byte[] key(String cek) {
 		return Arrays.copyOf(sha256(cek), 16);
 	}
 
@@ -59,7 +59,7 @@ public class NcgPackager {
 	}
 
 	/** AES-CTR over data in place, as if it stood at payload offset position. */
-	static void crypt(byte[] key, byte[] iv, long position, byte[] data, int offset, int length) {
+	public static void crypt(byte[] key, byte[] iv, long position, byte[] data, int offset, int length) {
 		try {
 			byte[] counter = iv.clone();
 			long block = position / 16;
