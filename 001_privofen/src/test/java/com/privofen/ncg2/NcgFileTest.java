@@ -34,6 +34,30 @@ public class NcgFileTest extends AgentTestBase {
 	}
 
 	@Test
+	public void headerOverHttpAndFromAPlaylistKey() throws Exception {
+		pack(CID);
+		Files.write(new File(context.getFilesDir(), "key.ncg").toPath(), Files.readAllBytes(new File(context.getFilesDir(), CID + ".ncg").toPath()));
+		Files.write(new File(context.getFilesDir(), "media.m3u8").toPath(),
+				"#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"key.ncg\"\n#EXTINF:10,\nseg0.ts\n".getBytes());
+		Files.write(new File(context.getFilesDir(), "master.m3u8").toPath(), "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nmedia.m3u8\n".getBytes());
+		FileServer server = new FileServer(context.getFilesDir());
+		try {
+			String url = server.url(CID + ".ncg");
+			assertTrue(agent.isNcgContent(url));
+			assertEquals(CID, agent.getHeaderInfo(url).contentID);
+			String master = server.url("master.m3u8");
+			assertTrue(agent.isNcgContent(master));
+			assertEquals(CID, agent.getHeaderInfo(master).contentID);
+			assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValid(master));
+			agent.addLicense(CID, CEK);
+			assertEquals(Ncg2Agent.LicenseValidation.ValidLicense, agent.checkLicenseValid(url));
+			assertEquals(Ncg2Agent.LicenseValidation.ValidLicense, agent.checkLicenseValid(new File(context.getFilesDir(), "media.m3u8").getPath()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void decryptsReadSeekAndStream() throws Exception {
 		File file = pack(CID);
 		agent.addLicense(CID, CEK);
