@@ -78,6 +78,7 @@ public class ShadowNcgCore {
 		boolean online;
 		int clockState = OK;
 		String pallyconFile;
+		LocalWebServerStandIn web = new LocalWebServerStandIn(this);
 	}
 
 	static class FileContext {
@@ -525,6 +526,138 @@ public class ShadowNcgCore {
 		return core != null && core.online ? 1 : 0;
 	}
 
+	// Local web server (LocalWebServerStandIn)
+
+	@Implementation
+	protected int MniizCpZhcOglBdYJANZ(long handle, String port, String docRoot) {
+		return get(handle, Core.class).web.start(Integer.parseInt(port));
+	}
+
+	@Implementation
+	protected void wrOEbQoMXjAjluOaNKSi(long handle) {
+		get(handle, Core.class).web.stop();
+	}
+
+	@Implementation
+	protected int zWOCLqnUdWGStFfbDWXl(long handle) {
+		return get(handle, Core.class).web.port;
+	}
+
+	@Implementation
+	protected void EjplLPycMkmmtATXkNnH(long handle) {
+		get(handle, Core.class).web.clear();
+	}
+
+	@Implementation
+	protected void xuUyIoweeCjYwyUJmXLQ(long handle, boolean enabled) {
+		get(handle, Core.class).web.cookieChecking = enabled;
+	}
+
+	@Implementation
+	protected void diUIdjdihGjEjkCkdfiF(long handle, String cookie) {
+		get(handle, Core.class).web.cookie = cookie;
+	}
+
+	@Implementation
+	protected void lmHYkscdlPKTdFEEjoeL(long handle, boolean enabled) {
+		get(handle, Core.class).web.multipleConnectionDeny = enabled;
+	}
+
+	@Implementation
+	protected void diGuGkjwuDhwofGsGGdu(long handle, boolean enabled) {
+		get(handle, Core.class).web.userAgentChecking = enabled;
+	}
+
+	@Implementation
+	protected String VQLELhbsRaBomPhjGTKt(long handle, String path, String cid, String sid, String remoteUrl, long fileSize) {
+		Core core = get(handle, Core.class);
+		LocalWebServerStandIn.Entry entry = new LocalWebServerStandIn.Entry();
+		entry.file = new File(path);
+		entry.name = entry.file.getName();
+		entry.remoteUrl = remoteUrl;
+		Map<String, String> header = readHeader(entry.file);
+		if (header == null && !entry.file.isFile()) {
+			fail(core, ERR_INVALID_FILE, "No file " + path);
+			return "";
+		}
+		entry.size = Math.max(fileSize, entry.file.length());
+		return register(core, entry, header);
+	}
+
+	@Implementation
+	protected String WTAFKoywCBguBhBJdoOa(long handle, String url, String cid, String sid) {
+		Core core = get(handle, Core.class);
+		LocalWebServerStandIn.Entry entry = new LocalWebServerStandIn.Entry();
+		entry.remoteUrl = url;
+		entry.name = url.substring(url.lastIndexOf('/') + 1);
+		try {
+			entry.size = LocalWebServerStandIn.remoteSize(url);
+			return register(core, entry, parseHeader(LocalWebServerStandIn.fetch(url, 0, NcgPackager.HEADER_SIZE)));
+		} catch (IOException e) {
+			fail(core, ERR_NETWORK, "1001 network error: " + e);
+			return "";
+		}
+	}
+
+	private String register(Core core, LocalWebServerStandIn.Entry entry, Map<String, String> header) {
+		if (header != null) {
+			Licence licence = core.licences.get(header.get("cid"));
+			int result = check(core, licence);
+			if (result != OK) {
+				fail(core, result, "No valid licence for " + header.get("cid"));
+				return "";
+			}
+			entry.key = licence.key;
+			entry.cid = header.get("cid");
+			entry.size -= NcgPackager.HEADER_SIZE;
+		}
+		return core.web.add(entry, "content");
+	}
+
+	@Implementation
+	protected String fDiaFFEXSjQOiDNVbJog(long handle, String m3u8Url) {
+		Core core = get(handle, Core.class);
+		try {
+			String base = m3u8Url;
+			String text = new String(LocalWebServerStandIn.fetch(base, 0, -1), StandardCharsets.UTF_8);
+			String[] lines = text.split("\n");
+			for (int i = 0; i + 1 < lines.length; i++)
+				if (lines[i].startsWith("#EXT-X-STREAM-INF")) {
+					base = resolve(base, lines[i + 1].trim());
+					lines = new String(LocalWebServerStandIn.fetch(base, 0, -1), StandardCharsets.UTF_8).split("\n");
+					break;
+				}
+			StringBuilder playlist = new StringBuilder();
+			for (String line : lines) {
+				line = line.trim();
+				int uri = line.indexOf("URI=\"");
+				if (line.startsWith("#EXT-X-KEY") && uri != -1) {
+					int end = line.indexOf('"', uri + 5);
+					LocalWebServerStandIn.Entry key = new LocalWebServerStandIn.Entry();
+					key.keyUrl = resolve(base, line.substring(uri + 5, end));
+					key.name = "key";
+					line = line.substring(0, uri + 5) + core.web.add(key, "key") + line.substring(end);
+				} else if (line.length() > 0 && !line.startsWith("#")) {
+					line = resolve(base, line);
+				}
+				playlist.append(line).append('\n');
+			}
+			LocalWebServerStandIn.Entry entry = new LocalWebServerStandIn.Entry();
+			entry.playlist = playlist.toString();
+			entry.name = "playlist.m3u8";
+			return core.web.add(entry, "hls");
+		} catch (IOException e) {
+			fail(core, ERR_NETWORK, "1001 network error: " + e);
+			return "";
+		}
+	}
+
+	static String resolve(String base, String uri) throws IOException {
+		if (base.startsWith("http"))
+			return new URL(new URL(base), uri).toString();
+		return uri.startsWith("/") || uri.startsWith("http") ? uri : new File(new File(base).getParentFile(), uri).getPath();
+	}
+
 	// Device checks
 
 	@Implementation
@@ -599,7 +732,11 @@ public class ShadowNcgCore {
 		} catch (IOException e) {
 			return null;
 		}
-		String text = new String(head, StandardCharsets.UTF_8);
+		return parseHeader(head);
+	}
+
+	static Map<String, String> parseHeader(byte[] head) {
+		String text = new String(head, 0, Math.min(head.length, NcgPackager.HEADER_SIZE), StandardCharsets.UTF_8);
 		if (!text.startsWith(NcgPackager.MAGIC))
 			return null;
 		Map<String, String> header = new HashMap<String, String>();
