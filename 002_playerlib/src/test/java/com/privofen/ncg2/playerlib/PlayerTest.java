@@ -1,0 +1,149 @@
+package com.privofen.ncg2.playerlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.privofen.ncg.jni.NcgPackager;
+import com.privofen.ncg2.DefaultLocalWebServer;
+import com.privofen.ncg2.Ncg2Agent;
+import com.privofen.ncg2.Ncg2SdkFactory;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	private Activity activity;
+	private Ncg2PlayerLibFactory factory;
+	private Ncg2Agent agent = Ncg2SdkFactory.getNcgAgentInstance();
+	private final List<String> sources = new ArrayList<String>();
+	private final byte[] plain = new byte[3000];
+	private File ncg;
+
+	@Before
+	public void start() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		agent.init(activity.getApplicationContext(), new Ncg2Agent.OfflineSupportPolicy(true, 0));
+		factory = new Ncg2PlayerLibFactory(activity, new FrameLayout(activity), "user");
+		Field name = DataSource.class.getDeclaredField("dataSource");
+		name.setAccessible(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				sources.add((String) name.get(source));
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		ncg = new File(activity.getFilesDir(), "movie.ncg");
+		NcgPackager.pack(ncg, plain, "CID1", "SITE", "http://license.example/lic", "key");
+		agent.addLicense("CID1", "key");
+	}
+
+	@After
+	public void release() {
+		agent.release();
+	}
+
+	@Test
+	public void factoryPicksThePlayerByPath() throws Exception {
+		assertTrue(factory.createNcg2PlayerByPath(ncg.getPath()) instanceof NativeMediaPlayer);
+		assertTrue(factory.createNcg2PlayerByPath("http://cdn.example/movie.mp4") instanceof NativeMediaPlayer);
+		assertTrue(factory.createNcg2PlayerByPath("http://cdn.example/live.m3u8") instanceof VisualOnNcg2Player);
+	}
+
+	@Test
+	public void nativePlayerPlaysProtectedContentThroughTheLocalServer() throws Exception {
+		Ncg2Player player = factory.createMediaPlayer();
+		final List<String> calls = new ArrayList<String>();
+		player.setOnPreparedListener(p -> calls.add("prepared"));
+		player.setOnErrorListener((p, what, extra) -> calls.add("error " + what));
+		player.init();
+		player.setDataSource(ncg.getPath());
+		assertTrue(sources.get(0).startsWith("http://127.0.0.1:"));
+		player.prepareAsync();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("prepared", calls.get(0));
+		player.start();
+		assertTrue(player.isPlaying());
+		player.seek(1000);
+		player.pause();
+		assertFalse(player.isPlaying());
+		assertEquals(60000, player.getDuration());
+
+		((DefaultLocalWebServer) agent.getLocalWebServer()).notifyListener(1002, "read failed");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(calls.contains("error 1002"));
+		player.stop();
+		player.release();
+
+		File plainFile = new File(activity.getFilesDir(), "plain.mp4");
+		Files.write(plainFile.toPath(), plain);
+		Ncg2Player plainPlayer = factory.createMediaPlayer();
+		plainPlayer.init();
+		plainPlayer.setDataSource(plainFile.getPath());
+		assertEquals(plainFile.getPath(), sources.get(1));
+	}
+
+	@Test
+	public void screenRecorderNotificationFinishesTheActivity() throws Exception {
+		factory.createMediaPlayer().init();
+		((DefaultLocalWebServer) agent.getLocalWebServer()).notifyListener(1005, "recorder");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void visualOnPlayerOpensTheLoopbackPlaylist() throws Exception {
+		HttpServer remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		remote.createContext("/", exchange -> {
+			byte[] body = "#EXTM3U\n#EXTINF:10,\nseg0.ts\n#EXTINF:5,\nseg1.ts\n".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		remote.start();
+		try {
+			Ncg2Player player = factory.createVisualOnPlayer();
+			final List<String> calls = new ArrayList<String>();
+			player.setOnPreparedListener(p -> calls.add("prepared"));
+			player.init();
+			player.setDataSourceHLS("http://127.0.0.1:" + remote.getAddress().getPort() + "/live.m3u8", 0);
+			for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertEquals("prepared", calls.get(0));
+			assertEquals(15000, player.getDuration());
+			player.start();
+			assertTrue(player.isPlaying());
+			player.pause();
+			assertFalse(player.isPlaying());
+			player.release();
+		} finally {
+			remote.stop(0);
+		}
+	}
+}
