@@ -42,6 +42,21 @@ public class NcgPackager {
 		write(out, plain, cid, sid, url, cek, "none", String.format("<pallycon type=\"%s\" internal=\"%s\" info=\"%s\" />", type, internal, info));
 	}
 
+	/** The stand-in core's own SDK key (not the maker's): data for downloadAndDecryptByNcgSdkPrivateKey. */
+	public static String encryptForSdk(String plain) throws Exception {
+		return java.util.Base64.getEncoder().encodeToString(sdkCipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static String decryptForSdk(String encrypted) throws Exception {
+		return new String(sdkCipher(Cipher.DECRYPT_MODE).doFinal(java.util.Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+	}
+
+	private static Cipher sdkCipher(int mode) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(key("stubs core SDK key"), "AES"), new IvParameterSpec(iv("stubs core SDK key")));
+		return cipher;
+	}
+
 	static String sdCardCid(String seed, long payloadSize) {
 		return "SD" + hex(sha256("sdcid:" + seed + ":" + payloadSize)).substring(0, 30).toUpperCase();
 	}

@@ -34,6 +34,12 @@ import org.robolectric.annotation.Implements;
  *   Temporary licences stay in memory only.
  * - Secure clock: <dbPath>/ncg2_securetime holds "<last secure time ms> <offline starts>".
  *   The licence manager answers <response result="N" time="yyyy-MM-ddTHH:mm:ssZ" />.
+ * - Licence server: a PKI request is posted as the Base64 of its plain text,
+ *   <request channel="PKI"><cid/><sid/><userid/><orderid/><token/><appid/><deviceid/></request>;
+ *   a DH request is posted as plain text <request channel="DH">...</request>. Answers are
+ *   <response result="N" message=".."> with, on success, <license><cid/><cek/><start/><end/>
+ *   <count/></license>; result="DH" refuses the PKI channel (0xF0002004).
+ * - SDK key: downloadAndDecryptByNcgSdkPrivateKey decrypts Base64 AES-CBC under NcgPackager.sdkKey().
  * Dates are "yyyy-MM-ddTHH:mm:ssZ" (GMT); "" means no limit. A count or duration of -1 means no
  * limit. Licence checks (dates, count, duration) use the secure clock and can't be passed.
  */
@@ -79,6 +85,9 @@ public class ShadowNcgCore {
 		int clockState = OK;
 		String pallyconFile;
 		LocalWebServerStandIn web = new LocalWebServerStandIn(this);
+		String deviceId = "";
+		int serverErrorCode;
+		String serverErrorMsg = "", requestRaw = "", requestPlain = "", responseRaw = "";
 	}
 
 	static class FileContext {
@@ -151,6 +160,7 @@ public class ShadowNcgCore {
 		Core core = get(handle, Core.class);
 		core.dbDir = new File(dbPath);
 		core.deviceHash = NcgPackager.hex(NcgPackager.sha256("device:" + deviceId));
+		core.deviceId = deviceId;
 		File db = new File(core.dbDir, DB_FILE);
 		if (!db.exists())
 			return save(core);
@@ -217,6 +227,11 @@ public class ShadowNcgCore {
 		Core core = get(handle, Core.class);
 		if (core == null)
 			return ERR_NOT_INITIALIZED;
+		return addLicence(core, cid, cek, fullRights, startDate, endDate, verificationMethod, durationHour, playCount, externalDisplay);
+	}
+
+	static int addLicence(Core core, String cid, String cek, boolean fullRights, String startDate, String endDate, int verificationMethod, int durationHour, int playCount,
+			boolean externalDisplay) {
 		Licence licence = new Licence();
 		licence.cid = cid;
 		licence.key = NcgPackager.key(cek);
@@ -470,7 +485,7 @@ public class ShadowNcgCore {
 
 	@Implementation
 	protected void OcYRsGHGPiKILGgAAuSH(long handle, String seed, long payloadSize) {
-		CVbpGhsZRbuKJdyyYmaZ(handle, NcgPackager.sdCardCid(seed, payloadSize), NcgPackager.sdCardCek(seed, payloadSize), true, "", "", 0, -1, -1, false);
+		addLicence(get(handle, Core.class), NcgPackager.sdCardCid(seed, payloadSize), NcgPackager.sdCardCek(seed, payloadSize), true, "", "", 0, -1, -1, false);
 	}
 
 	// Secure clock
@@ -656,6 +671,125 @@ public class ShadowNcgCore {
 		if (base.startsWith("http"))
 			return new URL(new URL(base), uri).toString();
 		return uri.startsWith("/") || uri.startsWith("http") ? uri : new File(new File(base).getParentFile(), uri).getPath();
+	}
+
+	// Servers: licence acquisition, custom channel, SDK-key downloads
+
+	@Implementation
+	protected int hjOptaguyrILGDGhOFTk(long handle, String userId, String cid, String siteId, String orderId, String appId, String url, boolean temporary,
+			HttpRequestJniCallback callback) {
+		return acquire(get(handle, Core.class), userId, cid, siteId, "<orderid>" + orderId + "</orderid>", appId, url, temporary, callback);
+	}
+
+	@Implementation
+	protected int JmzsyZObAqspZNkFFrDY(long handle, String userId, String cid, String siteId, String token, String appId, String url, boolean temporary,
+			HttpRequestJniCallback callback) {
+		return acquire(get(handle, Core.class), userId, cid, siteId, "<token>" + token + "</token>", appId, url, temporary, callback);
+	}
+
+	private int acquire(Core core, String userId, String cid, String siteId, String order, String appId, String url, boolean temporary, HttpRequestJniCallback callback) {
+		core.requestPlain = String.format("<request channel=\"PKI\"><cid>%s</cid><sid>%s</sid><userid>%s</userid>%s<appid>%s</appid><deviceid>%s</deviceid></request>", cid, siteId,
+				userId, order, appId, core.deviceId);
+		core.requestRaw = java.util.Base64.getEncoder().encodeToString(core.requestPlain.getBytes(StandardCharsets.UTF_8));
+		try {
+			core.responseRaw = post(core, callback, url, core.requestRaw);
+		} catch (IOException e) {
+			return fail(core, ERR_NETWORK, "Licence server unreachable: " + e);
+		}
+		if ("DH".equals(Util.parserAttr(core.responseRaw, "response", "result")))
+			return fail(core, 0xF0002004, "The licence server refused the PKI channel");
+		return saveRights(core, core.responseRaw, temporary);
+	}
+
+	@Implementation
+	protected int ZVjYcraxbidCKaAzTxQN(long handle, String cid, String userId, String orderId, byte[] buffer, int[] sizes) {
+		Core core = get(handle, Core.class);
+		byte[] request = String.format("<request channel=\"DH\"><cid>%s</cid><userid>%s</userid><orderid>%s</orderid><deviceid>%s</deviceid></request>", cid, userId, orderId,
+				core.deviceId).getBytes(StandardCharsets.UTF_8);
+		if (request.length > buffer.length)
+			return fail(core, ERR_INVALID_FILE, "DH request longer than its buffer");
+		System.arraycopy(request, 0, buffer, 0, request.length);
+		sizes[0] = request.length;
+		return OK;
+	}
+
+	@Implementation
+	protected int OIZBDZqpShULaKQYvxol(long handle, String message, boolean keepInMemory) {
+		return saveRights(get(handle, Core.class), message, keepInMemory);
+	}
+
+	private static int saveRights(Core core, String message, boolean keepInMemory) {
+		String result = message == null ? null : Util.parserAttr(message, "response", "result");
+		if (result == null)
+			return fail(core, 0xF000030A, "Invalid rights object: " + message);
+		core.serverErrorCode = Integer.parseInt(result.trim());
+		core.serverErrorMsg = String.valueOf(Util.parserAttr(message, "response", "message"));
+		if (core.serverErrorCode != 0)
+			return fail(core, 0xF0002003, "Server error " + core.serverErrorCode + ": " + core.serverErrorMsg);
+		String count = Util.parserTag(message, "count");
+		int rc = addLicence(core, Util.parserTag(message, "cid"), Util.parserTag(message, "cek"), false, Util.parserTag(message, "start"),
+				Util.parserTag(message, "end"), 1, -1, count == null ? -1 : Integer.parseInt(count), true);
+		core.licences.get(Util.parserTag(message, "cid")).temporary = keepInMemory;
+		return rc;
+	}
+
+	@Implementation
+	protected int XnkrGIYGNxAqYcMqxRGo(long handle) {
+		return get(handle, Core.class).serverErrorCode;
+	}
+
+	@Implementation
+	protected String WAuhrXnBgZCKGzFkwrkS(long handle) {
+		return get(handle, Core.class).serverErrorMsg;
+	}
+
+	@Implementation
+	protected String GKEiKewEKvWAhCMKZwQT(long handle) {
+		return get(handle, Core.class).requestRaw;
+	}
+
+	@Implementation
+	protected String WlNnILCEnXJUgAPPIyda(long handle) {
+		return get(handle, Core.class).requestPlain;
+	}
+
+	@Implementation
+	protected String wLuSxlBMmCkVEYMWSVjw(long handle) {
+		return get(handle, Core.class).responseRaw;
+	}
+
+	@Implementation
+	protected int AfMFQjGOQluesWDlqBBX(long handle, String url, String request, HttpRequestJniCallback callback, String[] out) {
+		Core core = get(handle, Core.class);
+		core.requestPlain = request;
+		core.requestRaw = request;
+		try {
+			core.responseRaw = post(core, callback, url, request);
+		} catch (IOException e) {
+			return fail(core, ERR_NETWORK, "Custom channel unreachable: " + e);
+		}
+		String result = Util.parserAttr(core.responseRaw, "response", "result");
+		if (result != null && !"0".equals(result.trim())) {
+			core.serverErrorCode = Integer.parseInt(result.trim());
+			core.serverErrorMsg = String.valueOf(Util.parserAttr(core.responseRaw, "response", "message"));
+			return fail(core, 0xF0002003, "Server error " + core.serverErrorCode);
+		}
+		out[0] = core.responseRaw;
+		return OK;
+	}
+
+	@Implementation
+	protected int NxxvrlMyuXeUglTubPCj(long handle, String url, HttpRequestJniCallback callback, String[] out) {
+		Core core = get(handle, Core.class);
+		try {
+			byte[] body = LocalWebServerStandIn.fetch(url, 0, -1);
+			out[0] = NcgPackager.decryptForSdk(new String(body, StandardCharsets.UTF_8).trim());
+			return OK;
+		} catch (IOException e) {
+			return fail(core, ERR_NETWORK, "Unreachable: " + e);
+		} catch (Exception e) {
+			return fail(core, 0xF0000003, "Can't decrypt with the SDK key: " + e);
+		}
 	}
 
 	// Device checks
