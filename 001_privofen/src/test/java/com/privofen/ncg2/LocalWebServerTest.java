@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.privofen.ncg.jni.NcgPackager;
@@ -190,5 +193,24 @@ public class LocalWebServerTest extends AgentTestBase {
 		assertEquals(Ncg2Agent.LicenseValidation.ExternalDeviceDisallowed, agent.checkLicenseValidByCID(CID, SID));
 		context.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void screenRecorderInstallEndsPlaybackAndFailsTheCheck() throws Exception {
+		File file = pack(CID);
+		agent.addLicense(CID, CEK);
+		String url = server.addLocalFilePathForPlayback(file.getPath(), file.length());
+		PackageInfo recorder = new PackageInfo();
+		recorder.packageName = "com.nll.screenrecorder";
+		recorder.applicationInfo = new ApplicationInfo();
+		recorder.applicationInfo.packageName = recorder.packageName;
+		shadowOf(context.getPackageManager()).installPackage(recorder);
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + recorder.packageName)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(events.contains("notify 1005"));
+		assertEquals(404, status(url, null, null, null));
+		Ncg2Agent.LicenseValidation validation = agent.checkLicenseValidByCID(CID, SID);
+		assertEquals(Ncg2Agent.LicenseValidation.ScreenRecorderDetected, validation);
+		assertEquals(recorder.packageName, validation.getExtraData().get("AppPackageName"));
 	}
 }
