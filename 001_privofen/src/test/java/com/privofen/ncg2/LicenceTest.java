@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.privofen.ncg.jni.NcgPackager;
 
@@ -61,6 +65,19 @@ public class LicenceTest extends AgentTestBase {
 		assertEquals(Ncg2Agent.LicenseValidation.BeforeStartDate, agent.checkLicenseValidByCID("LATER"));
 		assertEquals(Ncg2Agent.LicenseValidation.ExpiredLicense, agent.checkLicenseValidByCID("PAST"));
 		assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.getLicenseInfoByCID("NONE", "").licenseValidation);
+	}
+
+	@Test
+	public void rootAppFailsLicencesThatDisallowAbnormalDevices() throws Exception {
+		agent.addLicense("FULL", CEK);
+		agent.addLicense("LIMITED", CEK, "", "", 0, -1, -1, true);
+		PackageInfo su = new PackageInfo();
+		su.packageName = "eu.chainfire.supersu";
+		su.applicationInfo = new ApplicationInfo();
+		su.applicationInfo.packageName = su.packageName;
+		shadowOf(context.getPackageManager()).installPackage(su);
+		assertEquals(Ncg2Agent.LicenseValidation.ValidLicense, agent.checkLicenseValidByCID("FULL"));
+		assertEquals(Ncg2Agent.LicenseValidation.RootedDeviceDisallowed, agent.checkLicenseValidByCID("LIMITED"));
 	}
 
 	@Test

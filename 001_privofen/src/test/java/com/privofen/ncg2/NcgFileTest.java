@@ -45,6 +45,9 @@ public class NcgFileTest extends AgentTestBase {
 			String url = server.url(CID + ".ncg");
 			assertTrue(agent.isNcgContent(url));
 			assertEquals(CID, agent.getHeaderInfo(url).contentID);
+			Files.write(new File(context.getFilesDir(), "short.txt").toPath(), "plain".getBytes());
+			assertFalse(agent.isNcgContent(server.url("short.txt")));
+			assertEquals(null, agent.getHeaderInfo(server.url("short.txt")).contentID);
 			String master = server.url("master.m3u8");
 			assertTrue(agent.isNcgContent(master));
 			assertEquals(CID, agent.getHeaderInfo(master).contentID);

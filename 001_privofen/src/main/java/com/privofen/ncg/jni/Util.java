@@ -997,7 +997,9 @@ public class Util {
 			is = httpConn.getInputStream();
 			pData = new byte[nBytes];
 			int nBytesRead = 0;
-			while((nBytesRead+=is.read(pData,nBytesRead,nBytes-nBytesRead))<nBytes);
+			// Stops at the end of the stream; a shorter resource leaves the rest of pData zero.
+			int nRead;
+			while(nBytesRead<nBytes && (nRead=is.read(pData,nBytesRead,nBytes-nBytesRead))>0) nBytesRead+=nRead;
 			is.close();
 			is = null;
 			return pData;
