@@ -180,6 +180,24 @@ public class LocalWebServerTest extends AgentTestBase {
 	}
 
 	@Test
+	public void secondConnectionIsRefusedWhileOneIsOpen() throws Exception {
+		plain = new byte[8 << 20];
+		File file = pack(CID);
+		agent.addLicense(CID, CEK);
+		String url = server.addLocalFilePathForPlayback(file.getPath(), file.length());
+		server.setEnableMultipleConnectDetection(true);
+		HttpURLConnection first = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, first.getResponseCode());
+		assertEquals(403, status(url, "0-9", null, null));
+		first.getInputStream().close();
+		first.disconnect();
+		int code = 0;
+		for (int i = 0; i < 300 && (code = status(url, "0-9", null, null)) != 206; i++)
+			Thread.sleep(100);
+		assertEquals(206, code);
+	}
+
+	@Test
 	public void hdmiPlugEndsPlaybackOfContentThatBlocksExternalDisplay() throws Exception {
 		File file = pack(CID);
 		agent.addLicense(CID, CEK, "", "", 0, -1, -1, false);
