@@ -66,6 +66,19 @@ public class PlayerTest {
 		agent.release();
 	}
 
+	private static HttpServer serve(String text) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = text.getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
 	@Test
 	public void factoryPicksThePlayerByPath() throws Exception {
 		assertTrue(factory.createNcg2PlayerByPath(ncg.getPath()) instanceof NativeMediaPlayer);
@@ -107,6 +120,36 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void nativePlayerDataSourceForms() throws Exception {
+		Ncg2Player byCid = factory.createMediaPlayer();
+		byCid.init();
+		byCid.setDataSourceByCID(ncg.getPath(), "CID1", "SITE");
+		Ncg2Player withCookie = factory.createMediaPlayer();
+		withCookie.init();
+		withCookie.setDataSource(ncg.getPath(), "", ncg.length(), "session=1");
+		HttpServer server = serve("plain media bytes");
+		try {
+			Ncg2Player remote = factory.createMediaPlayer();
+			remote.init();
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/movie.mp4";
+			remote.setDataSource(url, false);
+			assertEquals(url, sources.get(2));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(sources.get(0).startsWith("http://127.0.0.1:"));
+		assertTrue(sources.get(1).startsWith("http://127.0.0.1:"));
+
+		byCid.prepareAsync();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Ncg2Player.DisplayMode mode : Ncg2Player.DisplayMode.values())
+			byCid.setDisplayMode(mode);
+		assertEquals(-1, byCid.setPlaybackSpeed(100));
+		byCid.reset();
+		byCid.release();
+	}
+
+	@Test
 	public void screenRecorderNotificationFinishesTheActivity() throws Exception {
 		factory.createMediaPlayer().init();
 		((DefaultLocalWebServer) agent.getLocalWebServer()).notifyListener(1005, "recorder");
@@ -116,15 +159,7 @@ public class PlayerTest {
 
 	@Test
 	public void visualOnPlayerOpensTheLoopbackPlaylist() throws Exception {
-		HttpServer remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		remote.createContext("/", exchange -> {
-			byte[] body = "#EXTM3U\n#EXTINF:10,\nseg0.ts\n#EXTINF:5,\nseg1.ts\n".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		remote.start();
+		HttpServer remote = serve("#EXTM3U\n#EXTINF:10,\nseg0.ts\n#EXTINF:5,\nseg1.ts\n");
 		try {
 			Ncg2Player player = factory.createVisualOnPlayer();
 			final List<String> calls = new ArrayList<String>();
