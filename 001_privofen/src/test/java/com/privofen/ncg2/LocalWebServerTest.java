@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalWebServerTest extends AgentTestBase {
@@ -195,6 +196,19 @@ public class LocalWebServerTest extends AgentTestBase {
 		for (int i = 0; i < 300 && (code = status(url, "0-9", null, null)) != 206; i++)
 			Thread.sleep(100);
 		assertEquals(206, code);
+	}
+
+	@Test
+	public void trialLimitRefusesPlaybackAfterThreeMinutes() throws Exception {
+		File file = pack(CID);
+		agent.addLicense(CID, CEK);
+		String url = server.addLocalFilePathForPlayback(file.getPath(), file.length());
+		assertEquals(206, status(url, "0-9", null, null));
+		Thread.sleep(3 * 60 * 1000 + 500);
+		assertEquals(403, status(url, "0-9", null, null));
+		assertTrue(events.contains("error 10012"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
