@@ -729,8 +729,11 @@ public class ShadowNcgCore {
 		String count = Util.parserTag(message, "count");
 		int rc = addLicence(core, Util.parserTag(message, "cid"), Util.parserTag(message, "cek"), false, Util.parserTag(message, "start"),
 				Util.parserTag(message, "end"), 1, -1, count == null ? -1 : Integer.parseInt(count), true);
-		core.licences.get(Util.parserTag(message, "cid")).temporary = keepInMemory;
-		return rc;
+		if (rc != OK || !keepInMemory)
+			return rc;
+		// addLicence stored it; written again, the DB leaves the temporary licence out.
+		core.licences.get(Util.parserTag(message, "cid")).temporary = true;
+		return save(core);
 	}
 
 	@Implementation
