@@ -626,7 +626,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		boolean validity = false;
 
 		boolean isValidSource = false;
-		isValidSource = isNcgSource(filenameOrUrl, Util.isHttp(filenameOrUrl));
+		isValidSource = isNcgContent(filenameOrUrl);
 		if (!isValidSource)
 			return false;
 		Ncg2Agent.LicenseValidation result = checkLicenseValid(filenameOrUrl);
@@ -1642,25 +1642,25 @@ class NcgAgentImpl extends Ncg2Agent {
 
 				}
 
+				if (readsize == 0 && length > 0)
+					return -1;
 				return (int) readsize;
 			}
 
 			@Override
 			public int read() throws IOException {
-				// 0 바이트는 EOF(-1)로 처리
 				byte[] tmpBuf = new byte[1 * 1024];
+				long readsize;
 				try {
-					NcgFileImpl.this.read(tmpBuf, 1L);
+					readsize = NcgFileImpl.this.read(tmpBuf, 1L);
 				} catch (Ncg2Exception e) {
 					e.printStackTrace();
 					throw new IOException(e.getMessage());
 				}
 
-				byte ret = tmpBuf[0];
-
-				if (ret == 0)
-					ret = -1;
-				return ret;
+				if (readsize == 0)
+					return -1;
+				return tmpBuf[0] & 0xFF;
 			}
 
 		}
@@ -2288,6 +2288,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		HttpURLConnection connection = null;
 		InputStream stream = null;
 		PartialResponse response = new PartialResponse();
+		response.url = urlStr;
 
 		try {
 			connection = (HttpURLConnection) new URL(urlStr).openConnection();

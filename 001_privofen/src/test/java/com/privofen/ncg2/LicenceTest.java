@@ -101,6 +101,8 @@ public class LicenceTest extends AgentTestBase {
 
 		agent.addLicense(CID, CEK);
 		agent.removeRODBFile(context);
+		assertFalse(agent.isLicenseValid(file.getPath()));
+		agent.addLicense("OTHER", CEK);
 		agent.release();
 		agent.init(context, new Ncg2Agent.OfflineSupportPolicy(true, 0));
 		assertFalse(agent.isLicenseValid(file.getPath()));

@@ -55,6 +55,10 @@ public class NcgFileTest extends AgentTestBase {
 			agent.addLicense(CID, CEK);
 			assertEquals(Ncg2Agent.LicenseValidation.ValidLicense, agent.checkLicenseValid(url));
 			assertEquals(Ncg2Agent.LicenseValidation.ValidLicense, agent.checkLicenseValid(new File(context.getFilesDir(), "media.m3u8").getPath()));
+			assertTrue(agent.isLicenseValid(master));
+			assertTrue(agent.isNcgContent(url));
+			server.stop();
+			assertTrue(agent.isNcgContent(url));
 		} finally {
 			server.stop();
 		}
@@ -85,6 +89,11 @@ public class NcgFileTest extends AgentTestBase {
 		byte[] streamed = new byte[33];
 		assertEquals(33, stream.read(streamed));
 		assertArrayEquals(Arrays.copyOfRange(plain, 17, 50), streamed);
+		ncgFile.seek(4000, Ncg2Agent.NcgFile.SeekMethod.Begin);
+		for (int i = 4000; i < plain.length; i++)
+			assertEquals(plain[i] & 0xFF, stream.read());
+		assertEquals(-1, stream.read());
+		assertEquals(-1, stream.read(streamed));
 		stream.close();
 	}
 
@@ -151,5 +160,12 @@ public class NcgFileTest extends AgentTestBase {
 		assertFalse(agent.checkMethodTypeA(b.getPath()));
 		assertEquals("info-b", agent.readPallyconInfoTypeB());
 		assertEquals("", agent.readPallyconInfoTypeA());
+		FileServer server = new FileServer(context.getFilesDir());
+		try {
+			assertTrue(agent.checkMethodTypeA(server.url("a.ncg")));
+			assertEquals("info-a", agent.readPallyconInfoTypeA());
+		} finally {
+			server.stop();
+		}
 	}
 }

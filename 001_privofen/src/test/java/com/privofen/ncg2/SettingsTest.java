@@ -64,6 +64,12 @@ public class SettingsTest extends AgentTestBase {
 			assertSame(callback, agent.getHttpRequestCallback());
 			agent.updateSecureTime();
 			assertTrue(urls.contains("http://license.example/ri/licenseManager.do"));
+			try {
+				agent.downloadAndDecryptByNcgSdkPrivateKey("http://license.example/sdk/data");
+				fail();
+			} catch (Ncg2HttpException expected) {
+			}
+			assertTrue(urls.contains("http://license.example/sdk/data"));
 		} finally {
 			agent.setHttpRequestCallback(null);
 		}

@@ -19,16 +19,18 @@ import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_ZOOM_MODE;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /*
  * Stand-in for the VisualOn OSMP player engine, which can't be had. It decodes and renders
- * nothing: open fetches the URL on a worker thread and reports VO_OSMP_SRC_CB_OPEN_FINISHED on
- * the main thread, with VO_OSMP_ERR_NONE when the URL answered with a playlist or media, else
- * VO_OSMP_SRC_ERR_OPEN_SRC_FAIL. The duration of a playlist is the sum of its #EXTINF entries.
- * Start, pause, stop, position and status are plain state. Not the vendor's code.
+ * nothing: open fetches the URL (a source that isn't http(s) is read as a file) on a worker
+ * thread and reports VO_OSMP_SRC_CB_OPEN_FINISHED on the main thread, with VO_OSMP_ERR_NONE when
+ * the source gave a playlist or media, else VO_OSMP_SRC_ERR_OPEN_SRC_FAIL. The duration of a playlist is the sum of its #EXTINF entries.
+ * setPosition reports VO_OSMP_CB_SEEK_COMPLETE on the main thread. Start, pause, stop, position
+ * and status are plain state. Not the vendor's code.
  */
 public class VOCommonPlayerImpl implements VOCommonPlayer {
 	private VOCommonPlayerListener listener;
@@ -86,13 +88,17 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
 	private VO_OSMP_RETURN_CODE fetch(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(5000);
-			connection.setReadTimeout(5000);
-			int code = connection.getResponseCode();
-			if (code != 200 && code != 206)
-				return VO_OSMP_RETURN_CODE.VO_OSMP_SRC_ERR_OPEN_SRC_FAIL;
-			InputStream in = connection.getInputStream();
+			InputStream in;
+			if (url.startsWith("http")) {
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
+				int code = connection.getResponseCode();
+				if (code != 200 && code != 206)
+					return VO_OSMP_RETURN_CODE.VO_OSMP_SRC_ERR_OPEN_SRC_FAIL;
+				in = connection.getInputStream();
+			} else
+				in = new FileInputStream(url);
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int read;
@@ -131,6 +137,12 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
 	public void setPosition(long positionMs) {
 		position = positionMs;
+		mainHandler.post(new Runnable() {
+			public void run() {
+				if (listener != null)
+					listener.onVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_SEEK_COMPLETE, 0, 0, null);
+			}
+		});
 	}
 
 	public long getPosition() {

@@ -492,7 +492,7 @@ public class Util {
 			httpConn.connect();			
 			is = httpConn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			pData = new byte[is.available()];
+			pData = new byte[4096];
 			int nRead;
 			while((nRead=is.read(pData))>0) baos.write(pData,0,nRead);
 			is.close();	 is = null;
@@ -1135,7 +1135,7 @@ public class Util {
 		
 		if(endIndex<0)
 			return null; 
-		if(tagIndexS+strTagName.length() +2 == endIndex-1)
+		if(tagIndexS+strTagName.length() +2 == endIndex)
 			return "";
 		
 		final String strRet = strMsg.substring(tagIndexE+1, endIndex);

@@ -62,6 +62,7 @@ public class UtilTest {
 		assertEquals("mp4", Util.getExtension("clip.MP4.ncg"));
 		assertEquals("v", Util.parserTag("<a x='1'>v</a>", "a"));
 		assertNull(Util.parserTag("<a>v", "a"));
+		assertEquals("S", Util.parserTag("<sid>S</sid>", "sid"));
 		assertEquals("x", Util.parserAttr("<e id=\"x\" n=5>", "e", "id"));
 		assertEquals("5", Util.parserAttr("<e id=\"x\" n=5>", "e", "n"));
 		assertTrue(Util.isHttp("https://h/x"));
@@ -93,6 +94,16 @@ public class UtilTest {
 		assertEquals("GET k=v ", Util.getUrlResult(new DefaultHttpClient(), base + "/echo", new String[] { "k" }, new String[] { "v" }));
 		assertEquals("POST  k=v+w", Util.postUrlResult(new DefaultHttpClient(), base + "/echo", new String[] { "k" }, new String[] { "v w" }));
 		assertNull(Util.getHttpResult(base + "/missing", new DefaultHttpClient()));
+		server.createContext("/late", exchange -> {
+			exchange.sendResponseHeaders(200, 20000);
+			try (OutputStream out = exchange.getResponseBody()) {
+				Thread.sleep(200);
+				out.write(new byte[20000]);
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+		});
+		assertEquals(20000, Util.loadHttpFileBytes(base + "/late").length);
 
 		assertEquals("POST  data=1", UrlConnectionRequester.sendRequestByPostMethod(base + "/echo", "data=1"));
 		assertTrue(UrlConnectionRequester.sendRequestByGetMethod(base + "/echo", "data=2").endsWith("data=2"));

@@ -315,7 +315,7 @@ public abstract class Ncg2Player {
 	protected NcgPlayerListener mNcgPlayerListener = new NcgPlayerListener();
 
 	/**
-	 * Returns true without notifying once mSkipErrorHandling is set. Returns false when no error
+	 * Returns true without notifying while mSkipErrorHandling is set. Returns false when no error
 	 * listener is registered.
 	 */
 	protected boolean callOnError(final Ncg2Player p, final int what, final int extra) {
@@ -337,8 +337,8 @@ public abstract class Ncg2Player {
 	}
 
 	/**
-	 * Set on the first web server error and never cleared in this class. Later errors routed
-	 * through callOnError are then dropped.
+	 * Set while a web server error stops and resets the player, so errors those calls route
+	 * through callOnError are dropped.
 	 */
 	protected boolean mSkipErrorHandling;
 
@@ -390,6 +390,7 @@ public abstract class Ncg2Player {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mSkipErrorHandling = false;
 
 						// 체험판 SDK 재생 시간 제한: 알림 후 activity 종료
 						if (what == 10012) {

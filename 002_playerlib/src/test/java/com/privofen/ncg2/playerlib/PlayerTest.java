@@ -18,7 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,15 @@ public class PlayerTest {
 		return server;
 	}
 
+	/** Idles the main looper until the engine's worker thread has reported the call. */
+	private static void awaitCall(List<String> calls, String call) throws InterruptedException {
+		for (int i = 0; i < 100 && !calls.contains(call); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(calls.contains(call));
+	}
+
 	@Test
 	public void factoryPicksThePlayerByPath() throws Exception {
 		assertTrue(factory.createNcg2PlayerByPath(ncg.getPath()) instanceof NativeMediaPlayer);
@@ -104,6 +115,18 @@ public class PlayerTest {
 		player.pause();
 		assertFalse(player.isPlaying());
 		assertEquals(60000, player.getDuration());
+
+		HttpServer keyless = serve("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"key.ncg\"\n#EXTINF:10,\nseg0.ts\n");
+		try {
+			String playlist = new String(new URL(agent.getLocalWebServer()
+					.addHttpLiveStreamUrlForPlaybackWithoutChecking("http://127.0.0.1:" + keyless.getAddress().getPort() + "/live.m3u8")).openStream().readAllBytes());
+			String keyUrl = playlist.substring(playlist.indexOf("URI=\"") + 5, playlist.indexOf("\"\n"));
+			assertEquals(403, ((HttpURLConnection) new URL(keyUrl).openConnection()).getResponseCode());
+		} finally {
+			keyless.stop(0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(calls.contains("error 10006"));
 
 		((DefaultLocalWebServer) agent.getLocalWebServer()).notifyListener(1002, "read failed");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -164,19 +187,27 @@ public class PlayerTest {
 			Ncg2Player player = factory.createVisualOnPlayer();
 			final List<String> calls = new ArrayList<String>();
 			player.setOnPreparedListener(p -> calls.add("prepared"));
+			player.setOnSeekCompleteListener(p -> calls.add("seek complete"));
 			player.init();
 			player.setDataSourceHLS("http://127.0.0.1:" + remote.getAddress().getPort() + "/live.m3u8", 0);
-			for (int i = 0; i < 100 && calls.isEmpty(); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
-			assertEquals("prepared", calls.get(0));
+			awaitCall(calls, "prepared");
 			assertEquals(15000, player.getDuration());
 			player.start();
 			assertTrue(player.isPlaying());
+			player.seek(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(calls.contains("seek complete"));
 			player.pause();
 			assertFalse(player.isPlaying());
 			player.release();
+
+			File plainFile = new File(activity.getFilesDir(), "plain.mp4");
+			Files.write(plainFile.toPath(), plain);
+			Ncg2Player local = factory.createVisualOnPlayer();
+			local.setOnPreparedListener(p -> calls.add("local prepared"));
+			local.init();
+			local.setDataSource(plainFile.getPath());
+			awaitCall(calls, "local prepared");
 		} finally {
 			remote.stop(0);
 		}

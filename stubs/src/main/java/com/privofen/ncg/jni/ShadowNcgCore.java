@@ -296,6 +296,11 @@ public class ShadowNcgCore {
 
 	@Implementation
 	protected int VdifekAfjvuuQfQGFCdL(String dbPath) {
+		synchronized (ShadowNcgCore.class) {
+			for (Object value : HANDLES.values())
+				if (value instanceof Core && new File(dbPath).getAbsoluteFile().equals(((Core) value).dbDir.getAbsoluteFile()))
+					((Core) value).licences.clear();
+		}
 		return new File(dbPath, DB_FILE).delete() ? OK : ERR_NOTHING_TO_REMOVE;
 	}
 
@@ -407,14 +412,14 @@ public class ShadowNcgCore {
 
 	@Implementation
 	protected int dfoAdufFQWoiBPdgqwEb(long handle, String path) {
-		Map<String, String> header = readHeader(new File(path));
+		Map<String, String> header = readHeader(path);
 		get(handle, Core.class).pallyconFile = path;
 		return header != null && header.containsKey("pallycon.type") ? 1 : 0;
 	}
 
 	@Implementation
 	protected int EauieviEfhjqSWQjkdof(long handle, String path) {
-		Map<String, String> header = readHeader(new File(path));
+		Map<String, String> header = readHeader(path);
 		get(handle, Core.class).pallyconFile = path;
 		return header != null && "A".equals(header.get("pallycon.type")) ? 1 : 0;
 	}
@@ -436,7 +441,7 @@ public class ShadowNcgCore {
 
 	private String pallycon(long handle, String type, String field) {
 		String path = get(handle, Core.class).pallyconFile;
-		Map<String, String> header = path == null ? null : readHeader(new File(path));
+		Map<String, String> header = path == null ? null : readHeader(path);
 		if (header == null || !type.equals(header.get("pallycon.type")))
 			return "";
 		return header.get(field);
@@ -785,8 +790,9 @@ public class ShadowNcgCore {
 	protected int NxxvrlMyuXeUglTubPCj(long handle, String url, HttpRequestJniCallback callback, String[] out) {
 		Core core = get(handle, Core.class);
 		try {
-			byte[] body = LocalWebServerStandIn.fetch(url, 0, -1);
-			out[0] = NcgPackager.decryptForSdk(new String(body, StandardCharsets.UTF_8).trim());
+			String body = callback != null || core.http != null ? post(core, callback, url, "")
+					: new String(LocalWebServerStandIn.fetch(url, 0, -1), StandardCharsets.UTF_8);
+			out[0] = NcgPackager.decryptForSdk(body.trim());
 			return OK;
 		} catch (IOException e) {
 			return fail(core, ERR_NETWORK, "Unreachable: " + e);
@@ -870,6 +876,17 @@ public class ShadowNcgCore {
 			return null;
 		}
 		return parseHeader(head);
+	}
+
+	/** The header of a local file, or of a URL's first bytes; null when it can't be read. */
+	static Map<String, String> readHeader(String fileOrUrl) {
+		if (!Util.isHttp(fileOrUrl))
+			return readHeader(new File(fileOrUrl));
+		try {
+			return parseHeader(LocalWebServerStandIn.fetch(fileOrUrl, 0, NcgPackager.HEADER_SIZE));
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	static Map<String, String> parseHeader(byte[] head) {
