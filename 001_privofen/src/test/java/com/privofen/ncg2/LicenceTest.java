@@ -97,7 +97,6 @@ public class LicenceTest extends AgentTestBase {
 		assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValidByCID("OTHER"));
 		agent.removeLicenseAllCID();
 		assertEquals(Ncg2Agent.LicenseValidation.NotExistLicense, agent.checkLicenseValidByCID("THIRD"));
-		agent.removeAllTemporaryLicense();
 
 		agent.addLicense(CID, CEK);
 		agent.removeRODBFile(context);

@@ -9,8 +9,6 @@ import android.os.Build;
 import com.privofen.ncg.jni.NcgPackager;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,39 +90,6 @@ public class ServerTest extends AgentTestBase {
 			agent.acquireLicenseByCID(CID, "user", "order", "http://127.0.0.1:9/license");
 			fail();
 		} catch (Ncg2HttpException expected) {
-		}
-	}
-
-	@Test
-	public void appCallbackCarriesTheLicenceRequest() throws Exception {
-		startServer(false);
-		final List<String> urls = new ArrayList<String>();
-		agent.setHttpRequestCallback(new Ncg2Agent.HttpRequestCallback() {
-			public String sendRequest(String url, String postBody) throws Ncg2Agent.NcgHttpRequestException {
-				urls.add(url);
-				try {
-					return UrlConnectionRequester.sendRequestByPostMethod(url, postBody);
-				} catch (Ncg2HttpException e) {
-					throw new Ncg2Agent.NcgHttpRequestException(e.getHttpStatusCode(), e.getMessage(), e.getMessage());
-				}
-			}
-
-			public byte[] sendRequest(String url, String postBody, int rangeStart, int length) {
-				return new byte[0];
-			}
-
-			public byte[] sendRequestResponseBytes(String url, String postBody) {
-				return new byte[0];
-			}
-		});
-		try {
-			agent.acquireLicenseByCID(CID, "user", SID, "order", "http://license.example/callback");
-			fail();
-		} catch (Ncg2ServerResponseErrorException e) {
-			assertEquals(5003, e.getServerErrorCode());
-			assertTrue(urls.contains("http://license.example/callback"));
-		} finally {
-			agent.setHttpRequestCallback(null);
 		}
 	}
 

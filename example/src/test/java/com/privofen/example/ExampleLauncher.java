@@ -1,5 +1,6 @@
 package com.privofen.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,6 @@ public class ExampleLauncher {
 		System.out.println(shown);
 		controller.pause().stop().destroy();
 		assertTrue(shown.contains("Player: playing true"));
+		assertEquals(34, RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
 	}
 }
