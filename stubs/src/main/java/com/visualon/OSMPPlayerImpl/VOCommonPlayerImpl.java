@@ -28,9 +28,9 @@ import java.net.URL;
  * Stand-in for the VisualOn OSMP player engine, which can't be had. It decodes and renders
  * nothing: open fetches the URL (a source that isn't http(s) is read as a file) on a worker
  * thread and reports VO_OSMP_SRC_CB_OPEN_FINISHED on the main thread, with VO_OSMP_ERR_NONE when
- * the source gave a playlist or media, else VO_OSMP_SRC_ERR_OPEN_SRC_FAIL. The duration of a playlist is the sum of its #EXTINF entries.
- * setPosition reports VO_OSMP_CB_SEEK_COMPLETE on the main thread. Start, pause, stop, position
- * and status are plain state. Not the vendor's code.
+ * the source gave a playlist or media, else VO_OSMP_SRC_ERR_OPEN_SRC_FAIL. The duration of a
+ * playlist is the sum of its #EXTINF entries. setPosition reports VO_OSMP_CB_SEEK_COMPLETE on the
+ * main thread. Start, pause, stop, position and status are plain state. Not the vendor's code.
  */
 public class VOCommonPlayerImpl implements VOCommonPlayer {
 	private VOCommonPlayerListener listener;
