@@ -21,7 +21,7 @@ public class DefaultLocalWebServer implements Ncg2LocalWebServer
 {	
 	private Context context;
 	private NcgCoreWrapper core;
-	private boolean playbackEnded;
+	private volatile boolean playbackEnded;
 	private NcgAgentImpl agent = NcgAgentImpl.getInstance();
 	private static String TAG = "Ncg2LocalWebServer";
 	private Ncg2LocalWebServer.WebServerListener listener;
@@ -86,6 +86,11 @@ public class DefaultLocalWebServer implements Ncg2LocalWebServer
 				HdmiMonitor.getInstance().setNotifyOnHdmi(false);
 				ScreenRecorderDetector.enableScreenRecorderDetecting(false);
 			}			
+		}
+		else
+		{
+			updateHdmiForContent(contentID, siteID);
+			ScreenRecorderDetector.enableScreenRecorderDetecting(NcgAgentImpl.getInstance().screenRecorderDetectEnabled);
 		}
 		
 		// A null or empty result means the core refused the URL. The reason is only available from

@@ -30,6 +30,9 @@ class HttpRequestCallbackBridge extends com.privofen.ncg.jni.HttpRequestJniCallb
     public String sendRequestWithOptions(String url, String postBody, int option, int option1) {
         try {
             byte[] bytes = callback.sendRequest(url, postBody, option, option1);
+            // A null response is treated like an empty one.
+            if (bytes == null)
+                bytes = new byte[0];
             String responseString = new String(bytes, "UTF-8");
 
             // An empty body is treated as success and recorded as 200 so callers can tell it apart

@@ -607,7 +607,8 @@ class NcgAgentImpl extends Ncg2Agent {
 		}
 
 		String returnValue = core.readPallyconInfoTypeB();
-		returnValue = returnValue.replace("\n", "");
+		if (returnValue != null)
+			returnValue = returnValue.replace("\n", "");
 
 		if (returnValue != null && returnValue.equals("") != true) {
 			return returnValue;
@@ -1724,7 +1725,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 			int ret = applyLicense();
 			if (ret != 0) {
-				String errMessage = String.format("Invalid License Path : [%s]\nError Info:", this.path, Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret));
+				String errMessage = String.format("Invalid License Path : [%s]\nError Info:%s", this.path, Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret));
 				String licenseInfo = Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret);
 				licenseInfo += NcgAgentImpl.this.getLicenseInfoByCID(this.headerInfo.contentID, this.headerInfo.siteID).toString();
 				Ncg2InvalidLicenseException exception = new Ncg2InvalidLicenseException(errMessage, ret, this.headerInfo.contentID, NcgAgentImpl.this.ncgFilePath,

@@ -27,7 +27,7 @@ public class UrlConnectionRequester {
 	/**
 	 * HTTP GET Method를 이용하여 요청을 수행한다. 
 	 * @param strUrl request URL
-	 * @param encryptedParam request body
+	 * @param encryptedParam query string, appended to the URL after '?'
 	 * @return trimmed response text
 	 * @throws Ncg2HttpException on any request failure
 	 */
@@ -37,7 +37,8 @@ public class UrlConnectionRequester {
 		String responseString = "";
 
 		try {
-			URL url = new URL(strUrl);
+			// A GET carries no body, so the parameters go in the query string.
+			URL url = new URL(strUrl + "?" + encryptedParam);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			// Connect and read each time out after 5000 ms, which becomes Ncg2HttpException.
@@ -45,14 +46,6 @@ public class UrlConnectionRequester {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
-
-			OutputStream os = conn.getOutputStream();
-			// No charset is given, so the body is written in the platform default encoding.
-			OutputStreamWriter osw = new OutputStreamWriter(os);
-			osw.write(encryptedParam);
-			osw.flush();
-			osw.close();
 
 			// For an HTTP error status, getInputStream throws. That lands in the catch-all below,
 			// so the status code is lost and -1 is reported.
@@ -94,6 +87,9 @@ public class UrlConnectionRequester {
 			throw new Ncg2HttpException(strUrl, e.getMessage(), -1);
 		} catch (Exception e) {
 			throw new Ncg2HttpException(strUrl, e.getMessage(), -1);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		// Trimming also turns an all-whitespace body into "".
@@ -165,6 +161,9 @@ public class UrlConnectionRequester {
 			throw new Ncg2HttpException(strUrl, e.getMessage(), -1);
 		} catch (Exception e) {
 			throw new Ncg2HttpException(strUrl, e.getMessage(), -1);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return responseString.trim();

@@ -160,6 +160,11 @@ public class LocalWebServerTest extends AgentTestBase {
 			playlist = new String(get(url, null));
 			keyUrl = playlist.substring(playlist.indexOf("URI=\"") + 5, playlist.indexOf("\"\n"));
 			assertArrayEquals(key, get(keyUrl, null));
+			assertFalse(server.isHdmiDetecting());
+
+			agent.addLicense(CID, CEK, "", "", 0, -1, -1, false);
+			server.addHttpLiveStreamUrlForPlayback(remote.url("media.m3u8"), CID, SID);
+			assertTrue(server.isHdmiDetecting());
 		} finally {
 			remote.stop();
 		}

@@ -52,7 +52,7 @@ public class SettingsTest extends AgentTestBase {
 			}
 
 			public byte[] sendRequest(String url, String postBody, int rangeStart, int length) {
-				return new byte[0];
+				return null;
 			}
 
 			public byte[] sendRequestResponseBytes(String url, String postBody) {
@@ -70,6 +70,7 @@ public class SettingsTest extends AgentTestBase {
 			} catch (Ncg2HttpException expected) {
 			}
 			assertTrue(urls.contains("http://license.example/sdk/data"));
+			assertEquals("", ((NcgAgentImpl) agent).httpCallback.sendRequestWithOptions("http://license.example/range", "", 0, 16));
 		} finally {
 			agent.setHttpRequestCallback(null);
 		}

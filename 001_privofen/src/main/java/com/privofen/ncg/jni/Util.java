@@ -505,6 +505,7 @@ public class Util {
 		catch(IOException me)
 		{
 			me.printStackTrace();
+			try { if(is!=null) is.close(); } catch(IOException ce) { }
 		}
 		return null;
 	}
@@ -617,9 +618,9 @@ public class Util {
 	}
 
 	
-	// Text after a '-' is dropped first, so "2.3.4-r1" is read as "2.3.4". Major and minor are
-	// tested separately: false when there are fewer than two parts, major < 2 or minor < 3. A
-	// parse failure falls through to true.
+	// Text after a '-' is dropped first, so "2.3.4-r1" is read as "2.3.4", and a single number
+	// such as "15" is read as "15.0". False when major < 2, or major is 2 and minor < 3. A parse
+	// failure falls through to true.
 	public static boolean checkAndroidVersion()
 	{
 		String androidVer = Build.VERSION.RELEASE;
@@ -630,12 +631,12 @@ public class Util {
 		try {
 			String[] versionInfo = androidVer.split("\\.");
 			if(versionInfo.length<2)
-				return false;
+				versionInfo = new String[] { versionInfo[0], "0" };
 			int major = Integer.valueOf(versionInfo[0]);
 			if(major<2)
 				return false;
 			int minor = Integer.valueOf(versionInfo[1]);
-			if(minor<3)
+			if(major==2 && minor<3)
 				return false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -694,13 +695,10 @@ public class Util {
 					Log.i(TAG, "accepted connection");
 					InputStream is = cli.getInputStream();
 					byte[] buffer = new byte[2048];
-					int bytesRead = -1;
-					// Only the first non-empty chunk of the request, at most 2048 bytes, is
-					// searched for the backend name.
-					while (bytesRead <= 0) {
-						bytesRead = is.read(buffer);
-					}
-					String head = new String(buffer, 0, bytesRead);
+					// Only the first chunk of the request, at most 2048 bytes, is searched for the
+					// backend name. A client that closes without sending leaves it empty.
+					int bytesRead = is.read(buffer);
+					String head = new String(buffer, 0, Math.max(bytesRead, 0));
 					if (head.indexOf("stagefright") >= 0) {
 						_backend = MP_STAGEFRIGHT;	// StageFright 기반
 					}
@@ -788,6 +786,7 @@ public class Util {
 		}
 		
 		 InputStream is = null;
+		 FileOutputStream fos = null;
 		try
 		 {
 			 
@@ -795,8 +794,8 @@ public class Util {
 			 httpConn.setRequestMethod("GET");
 			 httpConn.connect();
 			 is = httpConn.getInputStream();
-			 byte[] pData = new byte[is.available()];
-			 FileOutputStream fos  =content.openFileOutput(strName, Context.MODE_PRIVATE);
+			 byte[] pData = new byte[4096];
+			 fos  =content.openFileOutput(strName, Context.MODE_PRIVATE);
 			 int nRead = 0;
 			 while((nRead=is.read(pData))>0)
 			 {
@@ -815,6 +814,9 @@ public class Util {
 		 catch(IOException me)
 		 {
 			 me.printStackTrace();
+			 // A partial file would short-circuit every later call, so it is removed.
+			 try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch(IOException ce) { }
+			 content.deleteFile(strName);
 		 }
 		 return false;
 	 }
@@ -931,6 +933,8 @@ public class Util {
 					line = reader.readLine();
 				}
 				feedback = stringBuilder.toString();
+				reader.close();
+				process.destroy();
 		 }
 		 catch(Exception e)
 		 {
@@ -1043,9 +1047,11 @@ public class Util {
 		final File desFile = new File(oldNamePath);
 		
 	 int byteRead = 0; //읽어올 바이트 수 
+	 FileInputStream stream = null;
+	 FileOutputStream fs = null;
 	 try { 
-		  FileInputStream stream = new FileInputStream(srcFile); //원본 파일을 읽어올 바이트스트림 생성 
-		  FileOutputStream fs = new FileOutputStream(desFile); //파일을 쓸 스트림 생성 
+		  stream = new FileInputStream(srcFile); //원본 파일을 읽어올 바이트스트림 생성 
+		  fs = new FileOutputStream(desFile); //파일을 쓸 스트림 생성 
 		  byte[] buffer = new byte[1024 * 4]; //4K 씩 읽어서 처리
 		  while ((byteRead = stream.read(buffer, 0, buffer.length)) > 0) //파일 끝까지 4K씩 읽음 
 		  { 
@@ -1059,7 +1065,9 @@ public class Util {
 	  e.printStackTrace(); 
 	 } catch (IOException e) { 
 	  e.printStackTrace(); 
-	 } 
+	 } finally {
+	  try { if(stream!=null) stream.close(); if(fs!=null) fs.close(); } catch (IOException e) { }
+	 }
 	}
 	
 
@@ -1085,7 +1093,7 @@ public class Util {
 		final byte[] bybBuffer = new byte[nBufferSize]; 
 		InetSocketAddress Address;
 		BufferedInputStream bis;
-		Socket TimeSocket;
+		Socket TimeSocket = null;
 		int     nReadSize = 0 ;
 		long ltime = 0;
 		
@@ -1103,9 +1111,9 @@ public class Util {
 				TimeSocket.close();// 소켓 닫음
 			}
 			catch (UnknownHostException e) {
-				e.printStackTrace(); continue;
+				e.printStackTrace(); if(TimeSocket!=null) TimeSocket.close(); continue;
 			} catch (IOException e) {
-				e.printStackTrace(); continue;
+				e.printStackTrace(); if(TimeSocket!=null) TimeSocket.close(); continue;
 			}
 			
 			ltime = 0;

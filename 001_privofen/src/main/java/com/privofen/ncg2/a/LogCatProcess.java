@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public abstract class LogCatProcess implements Runnable
 {
 	private Thread thread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private ArrayList<String> logcatFilters = new ArrayList<String>();
 	private Process logcatProc; 
 	
@@ -145,6 +145,8 @@ public abstract class LogCatProcess implements Runnable
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			running = false;
+			thread = null;
 			return;
 		}
 		

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.privofen.ncg2.Ncg2HttpException;
@@ -15,7 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -23,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -67,6 +72,27 @@ public class UtilTest {
 		assertEquals("5", Util.parserAttr("<e id=\"x\" n=5>", "e", "n"));
 		assertTrue(Util.isHttp("https://h/x"));
 		assertFalse(Util.isHttp("/sdcard/x"));
+		assertTrue(Util.checkAndroidVersion());
+		ShadowBuild.setVersionRelease("4.0");
+		assertTrue(Util.checkAndroidVersion());
+		ShadowBuild.setVersionRelease("2.2");
+		assertFalse(Util.checkAndroidVersion());
+	}
+
+	@Test
+	public void backendDetectionEndsWhenThePlayerSendsNothing() throws Exception {
+		ShadowBuild.setVersionRelease("15");
+		assertFalse(Util.isOpenCore());
+		new Socket("127.0.0.1", Util._socketPort).close();
+		for (int i = 0; i < 50; i++) {
+			try {
+				new Socket("127.0.0.1", Util._socketPort).close();
+				Thread.sleep(100);
+			} catch (ConnectException closed) {
+				return;
+			}
+		}
+		fail("the detection socket is still open");
 	}
 
 	@Test
@@ -104,9 +130,20 @@ public class UtilTest {
 			}
 		});
 		assertEquals(20000, Util.loadHttpFileBytes(base + "/late").length);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(Util.loadHttpImageFileAndSaved(activity, base + "/late", "late.png"));
+		assertEquals(20000, activity.getFileStreamPath("late.png").length());
+		server.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.getResponseBody().flush();
+			throw new IllegalStateException("connection lost");
+		});
+		assertFalse(Util.loadHttpImageFileAndSaved(activity, base + "/cut", "cut.png"));
+		assertFalse(activity.getFileStreamPath("cut.png").exists());
 
 		assertEquals("POST  data=1", UrlConnectionRequester.sendRequestByPostMethod(base + "/echo", "data=1"));
-		assertTrue(UrlConnectionRequester.sendRequestByGetMethod(base + "/echo", "data=2").endsWith("data=2"));
+		assertEquals("GET data=2", UrlConnectionRequester.sendRequestByGetMethod(base + "/echo", "data=2"));
 		try {
 			UrlConnectionRequester.sendRequestByPostMethod("http://127.0.0.1:9/echo", "data=1");
 			fail();
