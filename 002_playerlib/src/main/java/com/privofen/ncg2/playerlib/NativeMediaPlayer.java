@@ -547,8 +547,7 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         log("onError()");
-        // Once set, reset() returns at once, so the player and any open file stream stay as they
-        // are until release().
+        // Cleared by reset(), which takes the player out of its error state.
         mIsErrorStatus = true;
         return callOnError(this, what, extra);
     }
@@ -597,7 +596,7 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
 
         if (asyncPrepare)
             mediaPlayer.prepareAsync();
-        else if (needsSynchronousPrepare || mSetDataSourcePath.startsWith("http://"))
+        else if (needsSynchronousPrepare || mSetDataSourcePath.toLowerCase().startsWith("http"))
             mediaPlayer.prepareAsync();
         else
             mediaPlayer.prepare();
@@ -649,12 +648,13 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
     public void reset() {
         log("reset()");
 
-        // Skipped before init() or after an error. In that case the stream opened for a local file
-        // stays open until release().
-        if (mIsErrorStatus || !mIsInitialized)
+        // Skipped before init().
+        if (!mIsInitialized)
             return;
 
+        mIsErrorStatus = false;
         mIsReadyToPlay = false;
+        prepared = false;
 
         Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
         // Playback URLs registered with the local web server are cleared for every content type

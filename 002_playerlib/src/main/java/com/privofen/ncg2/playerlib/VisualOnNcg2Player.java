@@ -522,9 +522,9 @@ public class VisualOnNcg2Player extends Ncg2Player{
 		if(mIsErrorStatus ==  true || mIsInitialized == false)
 			return;
 
-		// stop is attempted only while playing, and its failure is swallowed so close and destroy
-		// still run. The finally block always clears readiness and, except for non-DRM content,
-		// the local server's playback URLs.
+		// stop is attempted only while playing, and its failure is swallowed so close still runs.
+		// The engine is kept for the next setDataSource; release() destroys it. The finally block
+		// always clears readiness and, except for non-DRM content, the local server's playback URLs.
 		try {
 
 			try {
@@ -538,7 +538,6 @@ public class VisualOnNcg2Player extends Ncg2Player{
 			}
 
 			pPlayer.close();
-			pPlayer.destroy();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -868,7 +867,7 @@ public class VisualOnNcg2Player extends Ncg2Player{
 					
 					break;
 	
-				// source errors are reported as buffering start
+				// source errors pass the event ID value as the error code, as a license failure does
 				case VO_OSMP_CB_ERROR:
 				case VO_OSMP_SRC_CB_CONNECTION_FAIL:
 				case VO_OSMP_SRC_CB_DOWNLOAD_FAIL:
@@ -877,6 +876,9 @@ public class VisualOnNcg2Player extends Ncg2Player{
 				case VO_OSMP_SRC_CB_CONNECTION_REJECTED:
 				case VO_OSMP_SRC_CB_DRM_NOT_SECURE:
 				case VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL:
+					callOnError(VisualOnNcg2Player.this,nID.getValue(), 0);
+					break;
+
 				case VO_OSMP_CB_VIDEO_START_BUFFER:{
 						if (mNcgPlayerListener.mBufferingUpdateListener != null) {
 							mNcgPlayerListener.mBufferingUpdateListener.onBufferingUpdate(VisualOnNcg2Player.this,0);
@@ -945,6 +947,7 @@ public class VisualOnNcg2Player extends Ncg2Player{
 
 			out.flush();
 			out.close();
+			in.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

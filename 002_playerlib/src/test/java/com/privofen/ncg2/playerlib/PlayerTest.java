@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -14,6 +15,8 @@ import com.privofen.ncg2.DefaultLocalWebServer;
 import com.privofen.ncg2.Ncg2Agent;
 import com.privofen.ncg2.Ncg2SdkFactory;
 import com.sun.net.httpserver.HttpServer;
+import com.visualon.OSMPPlayer.VOCommonPlayerListener;
+import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -144,6 +147,8 @@ public class PlayerTest {
 
 	@Test
 	public void nativePlayerDataSourceForms() throws Exception {
+		final List<MediaPlayer> created = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(mediaPlayer));
 		Ncg2Player byCid = factory.createMediaPlayer();
 		byCid.init();
 		byCid.setDataSourceByCID(ncg.getPath(), "CID1", "SITE");
@@ -165,6 +170,35 @@ public class PlayerTest {
 
 		byCid.prepareAsync();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(60000, byCid.getDuration());
+		shadowOf(created.get(0)).invokeErrorListener(1, 0);
+		byCid.reset();
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(created.get(0)).getState());
+		byCid.setDataSource(ncg.getPath());
+		assertEquals(0, byCid.getDuration());
+
+		agent.setHttpRequestCallback(new Ncg2Agent.HttpRequestCallback() {
+			public String sendRequest(String url, String postBody) {
+				return "";
+			}
+
+			public byte[] sendRequest(String url, String postBody, int rangeStart, int length) {
+				return "plain media bytes".getBytes();
+			}
+
+			public byte[] sendRequestResponseBytes(String url, String postBody) {
+				return new byte[0];
+			}
+		});
+		try {
+			Ncg2Player secure = factory.createMediaPlayer();
+			secure.init();
+			secure.setDataSource("https://cdn.example/movie.mp4");
+			secure.prepareAsync();
+			assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(created.get(3)).getState());
+		} finally {
+			agent.setHttpRequestCallback(null);
+		}
 	}
 
 	@Test
@@ -200,6 +234,16 @@ public class PlayerTest {
 			local.init();
 			local.setDataSource(plainFile.getPath());
 			awaitCall(calls, "local prepared");
+			local.setOnPreparedListener(p -> calls.add("prepared after reset"));
+			local.reset();
+			local.setDataSource(plainFile.getPath());
+			awaitCall(calls, "prepared after reset");
+
+			local.setOnErrorListener((p, what, extra) -> calls.add("error " + what));
+			Field events = VisualOnNcg2Player.class.getDeclaredField("pOnVOCommonPlayerListener");
+			events.setAccessible(true);
+			((VOCommonPlayerListener) events.get(local)).onVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_FAIL, 0, 0, null);
+			assertTrue(calls.contains("error " + VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_CONNECTION_FAIL.getValue()));
 		} finally {
 			remote.stop(0);
 		}
