@@ -9,11 +9,11 @@ public class Ncg2ReadPhoneStateException extends Ncg2Exception {
 	 * message text.
 	 */
 	public Ncg2ReadPhoneStateException() {
-		super("Fail to Read Phone State", -251658234);
+		super("Fail to Read Phone State", 0xF1000006);
 	}
 
 	public Ncg2ReadPhoneStateException(String msg) {
-		super(msg, -251658234);		
+		super(msg, 0xF1000006);		
 	}
 	
 }

@@ -229,9 +229,9 @@ class NcgAgentImpl extends Ncg2Agent {
 			ret = core.init(this.deviceId, hddDeviceId, deviceModel, roDBPath);
 			if (ret != 0) {
 
-				if (ret == -268434335) {
+				if (ret == 0xF0000461) {
 					throw new Ncg2ModifiedDBFileInoException();
-				} else if (ret == -268434331) {
+				} else if (ret == 0xF0000465) {
 					throw new Ncg2CorruptRODBException();
 				}
 
@@ -390,12 +390,12 @@ class NcgAgentImpl extends Ncg2Agent {
 		switch (ret) {
 		case 0:
 			break;
-		case -268433663:
-		case -268434362:
+		case 0xF0000701:
+		case 0xF0000446:
 			throw new Ncg2DeviceTimeModifiedException();
-		case -268433664:
+		case 0xF0000700:
 			throw new Ncg2OfflineNotSupportedException();
-		case -268433662:
+		case 0xF0000702:
 			throw new Ncg2NotAuthorizedAppID();
 		default:
 			// Raise an exception.
@@ -452,7 +452,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		String[] refRet = new String[1];
 		rc = core.downloadAndDecryptByNcgSdkPrivateKey(url, this.httpCallback, refRet);
 
-		if (rc == -268435192) {
+		if (rc == 0xF0000108) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(rc);
 			Ncg2HttpException httpException = new Ncg2HttpException(url, "Failed to send a custom request : " + errorMsg, -1);
 			throw httpException;
@@ -481,7 +481,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		String[] refRet = new String[1];
 		rc = core.sendCustomChannelRequest(url, request, this.httpCallback, refRet);
 
-		if (rc == -268427261) {
+		if (rc == 0xF0002003) {
 			int lastServerErrorCode = core.getLastServerErrorCode();
 			String lastServerErrorMsg = core.getLastServerErrorMsg();
 			String lastRequestRowData = core.getLastRequestRowData();
@@ -497,7 +497,7 @@ class NcgAgentImpl extends Ncg2Agent {
 			throw exception;
 		}
 
-		if (rc == -268435192) {
+		if (rc == 0xF0000108) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(rc);
 			Ncg2HttpException httpException = new Ncg2HttpException(url, "Failed to send a custom request : " + errorMsg, -1);
 			throw httpException;
@@ -679,7 +679,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		else if (defaultSecureChannel.compareTo("PKI") == 0) {
 			ret = core.downloadLicense(userId, cid, siteId, orderId, this.context.getPackageName(), acquisitionUrl, isTemporaryOTT, this.httpCallback);
 
-			if (ret == -268427260) {
+			if (ret == 0xF0002004) {
 				defaultSecureChannel = "DH";
 
 				DhLicenseAcquirer acquirer = new DhLicenseAcquirer(cid, userId, orderId, acquisitionUrl, isTemporaryOTT);
@@ -704,7 +704,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		}
 
 		String lastErrMsg = core.getLastErrorMsg();
-		if (ret == -268435192) {
+		if (ret == 0xF0000108) {
 			String errorMsg = String.format("Network error occurred.\nFailed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\n",
 					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE);
 
@@ -712,7 +712,7 @@ class NcgAgentImpl extends Ncg2Agent {
 			throw httpException;
 		}
 
-		else if (ret == -268427261) {
+		else if (ret == 0xF0002003) {
 			int lastServerErrorCode = core.getLastServerErrorCode();
 			String lastServerErrorMsg = core.getLastServerErrorMsg();
 			String lastRequestRowData = core.getLastRequestRowData();
@@ -728,7 +728,7 @@ class NcgAgentImpl extends Ncg2Agent {
 				this.exceptionListener.logException(exception);
 			}
 			throw exception;
-		} else if (ret == -268427264 || ret == -268427263) {
+		} else if (ret == 0xF0002000 || ret == 0xF0002001) {
 			String errorMsg = String.format(
 					"Failed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\nSDCard Path : [%s]\n",
 					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE, Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -797,7 +797,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		}
 
 		String lastErrMsg = core.getLastErrorMsg();
-		if (ret == -268435192) {
+		if (ret == 0xF0000108) {
 			String errorMsg = String.format("Network error occurred.\nFailed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\n",
 					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE);
 
@@ -805,7 +805,7 @@ class NcgAgentImpl extends Ncg2Agent {
 			throw httpException;
 		}
 
-		else if (ret == -268427261) {
+		else if (ret == 0xF0002003) {
 			int lastServerErrorCode = core.getLastServerErrorCode();
 			String lastServerErrorMsg = core.getLastServerErrorMsg();
 			String lastRequestRowData = core.getLastRequestRowData();
@@ -821,7 +821,7 @@ class NcgAgentImpl extends Ncg2Agent {
 				this.exceptionListener.logException(exception);
 			}
 			throw exception;
-		} else if (ret == -268427264 || ret == -268427263) {
+		} else if (ret == 0xF0002000 || ret == 0xF0002001) {
 			String errorMsg = String.format(
 					"Failed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\nSDCard Path : [%s]\n",
 					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE, Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -1054,9 +1054,9 @@ class NcgAgentImpl extends Ncg2Agent {
 
 		ret = core.LicMgr_RemoveContentsLicense(cid, siteId);
 
-		if (ret == -268433887) {
+		if (ret == 0xF0000621) {
 
-		} else if (ret == -268433886) {
+		} else if (ret == 0xF0000622) {
 
 		} else if (ret != 0) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret);
@@ -1074,9 +1074,9 @@ class NcgAgentImpl extends Ncg2Agent {
 		Ncg2Agent.HeaderInformation headerInfo = getHeaderInfo(filename);
 
 		ret = core.LicMgr_RemoveContentsLicense(headerInfo.contentID, headerInfo.siteID);
-		if (ret == -268433887) {
+		if (ret == 0xF0000621) {
 
-		} else if (ret == -268433886) {
+		} else if (ret == 0xF0000622) {
 
 		} else if (ret != 0) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret);
@@ -1263,30 +1263,30 @@ class NcgAgentImpl extends Ncg2Agent {
 		ret = core.checkLicenseValidationByCID(cid, sid);
 
 		switch (ret) {
-		case -268435184:
+		case 0xF0000110:
 			return Ncg2Agent.LicenseValidation.OfflineNotSupported;
-		case -268433901:
+		case 0xF0000613:
 			return Ncg2Agent.LicenseValidation.ExceededPlayCount;
-		case -268433903:
+		case 0xF0000611:
 			return Ncg2Agent.LicenseValidation.BeforeStartDate;
-		case -268433902:
+		case 0xF0000612:
 			return Ncg2Agent.LicenseValidation.ExpiredLicense;
-		case -268434410:
+		case 0xF0000416:
 			return Ncg2Agent.LicenseValidation.NotExistLicense;
-		case -268434329:
+		case 0xF0000467:
 			return Ncg2Agent.LicenseValidation.NotExistLicense;
-		case -268433918:
+		case 0xF0000602:
 			return Ncg2Agent.LicenseValidation.NotExistLicense;
 		case 0:
 			return Ncg2Agent.LicenseValidation.ValidLicense;
-		case -268435191: // 장기 미접속
+		case 0xF0000109: // 장기 미접속
 			return Ncg2Agent.LicenseValidation.OfflineStatusTooLong;
-		case -268435194:// 루팅단말접속금지
+		case 0xF0000106:// 루팅단말접속금지
 			return Ncg2Agent.LicenseValidation.RootedDeviceDisallowed;
 
-		case -268433663:
+		case 0xF0000701:
 			return Ncg2Agent.LicenseValidation.DeviceTimeModified;
-		case -268433662:
+		case 0xF0000702:
 			return Ncg2Agent.LicenseValidation.NotAuthorizedAppID;
 		default:
 			String errorMsg = String.format("Failed to check license. cid(%s)\nLicenseResultMessage : %s\nError Code : %s\nError Info : %s\n", cid, lastDhMessage, Integer.toHexString(ret),
@@ -1838,11 +1838,11 @@ class NcgAgentImpl extends Ncg2Agent {
 			}
 
 			int ret = NcgAgentImpl.this.core.setLicense(fileContext);
-			if (ret == -268433871) {
+			if (ret == 0xF0000631) {
 				ret = 0;
 			}
 
-			if (-268433903 == ret || -268433902 == ret) {
+			if (0xF0000611 == ret || 0xF0000612 == ret) {
 				String currentTime = getCurrentSecureTime();
 				Log.e(LOG_TAG, "[NCG_SetLicense] Current GMT Time [" + currentTime + "]");
 			}
@@ -1982,7 +1982,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 			int ret = NcgAgentImpl.this.core.setLicenseForCenc(context, cid, sid);
 
-			if (-268433903 == ret || -268433902 == ret) {
+			if (0xF0000611 == ret || 0xF0000612 == ret) {
 				String currentTime = getCurrentSecureTime();
 				Log.e(LOG_TAG, "[NCG_SetLicense] Current GMT Time [" + currentTime + "]");
 			}
@@ -2189,21 +2189,21 @@ class NcgAgentImpl extends Ncg2Agent {
 				ret = Integer.valueOf(result_str).intValue();
 
 			} catch (SocketTimeoutException e) {
-				ret = -251658236;
+				ret = 0xF1000004;
 				e.printStackTrace();
 				Log.d(LOG_TAG, "[NCG_ProcessPostMsg] Timeout : " + e.getMessage());
 			} catch (NumberFormatException e) {
-				ret = -268434678;
+				ret = 0xF000030A;
 				e.printStackTrace();
 				Log.d(LOG_TAG, "[NCG_ProcessPostMsg] NCGERR_INVALID_XML_RESPONSE : " + e.getMessage());
 			} catch (IOException e) {
-				ret = -268427263;
+				ret = 0xF0002001;
 				logInfo("[NCG_ProcessPostMsg] Error : " + e.getMessage());
 				e.printStackTrace();
 				Log.d(LOG_TAG, "[NCG_ProcessPostMsg] Error : " + e.getMessage());
 
 			} catch (Exception e) {
-				ret = -268435192;
+				ret = 0xF0000108;
 				logInfo("[NCG_ProcessPostMsg] Error : " + e.getMessage());
 				e.printStackTrace();
 				Log.d(LOG_TAG, "[NCG_ProcessPostMsg] Error : " + e.getMessage());
