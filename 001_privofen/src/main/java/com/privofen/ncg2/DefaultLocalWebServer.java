@@ -352,8 +352,8 @@ public class DefaultLocalWebServer implements Ncg2LocalWebServer
 			{
 				listener.onNotification(resultCode, resultMsg);
 			}
-			// notifications 1003 and 1005 end the playback
-			if (resultCode == 1003 || resultCode == 1005)
+			// HDMI and screen-recorder notifications end the playback
+			if (resultCode == Ncg2LocalWebServer.WebServerListener.LWS_NOTIFY_HDMI_DETECTED || resultCode == Ncg2LocalWebServer.WebServerListener.LWS_NOTIFY_SCREEN_RECORDER_DETECTED)
 			{
 				// The flag is set before clearing, so any later notification is suppressed.
 				playbackEnded = true;

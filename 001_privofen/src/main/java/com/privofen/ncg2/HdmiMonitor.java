@@ -42,8 +42,7 @@ class HdmiMonitor {
             // listener must be set before notification is armed, or this throws. The playback URLs
             // are cleared after the listener has been told.
             if(isConnected && notifyOnHdmi){
-                // 1003: HDMI detected notification
-                listener.onNotification(1003, "Hdmi Detected");
+                listener.onNotification(Ncg2LocalWebServer.WebServerListener.LWS_NOTIFY_HDMI_DETECTED, "Hdmi Detected");
                 serviceManager.getLocalWebServer().clearPlaybackUrls();
             }
             // One-shot: any change disarms it, connected or not, so only the first change after

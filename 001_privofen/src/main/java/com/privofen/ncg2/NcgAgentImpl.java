@@ -2234,7 +2234,7 @@ class NcgAgentImpl extends Ncg2Agent {
 	}
 
 	private boolean isDhErrorCode(int ret) {
-		if ((ret >= 1000 && ret <= 9999)) {
+		if ((ret >= Ncg2ServerResponseErrorException.ERROR_MIN && ret <= Ncg2ServerResponseErrorException.ERROR_MAX)) {
 			return true;
 		} else {
 			return false;
@@ -2302,7 +2302,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 			int statusCode = connection.getResponseCode();
 			String message = connection.getResponseMessage();
-			if (!(statusCode == HttpURLConnection.HTTP_OK || statusCode == 206)) {
+			if (!(statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL)) {
 				throw new Ncg2HttpException(urlStr, message, statusCode);
 			}
 

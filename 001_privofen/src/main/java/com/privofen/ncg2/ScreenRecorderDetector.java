@@ -19,7 +19,7 @@ public class ScreenRecorderDetector {
      * Lower levels use the blacklist alone. Calling init twice adds the detectors a second time.
      */
     public void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mDetectorImpls.add(new ScreenRecorderDetectorByDisplayManager());
             mDetectorImpls.add(new ScreenRecorderDetectorByBlackList());
         } else {

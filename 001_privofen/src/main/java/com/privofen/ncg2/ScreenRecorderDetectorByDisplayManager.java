@@ -173,7 +173,7 @@ public class ScreenRecorderDetectorByDisplayManager implements ScreenRecorderDet
             // previous display's name.
             if (checkScreenRecorderRunning()) {
                 DefaultLocalWebServer localServer = (DefaultLocalWebServer) NcgAgentImpl.getInstance().getLocalWebServer();
-                localServer.notifyListener(1005, "Screen Recorder app is running : " + displayId);
+                localServer.notifyListener(Ncg2LocalWebServer.WebServerListener.LWS_NOTIFY_SCREEN_RECORDER_DETECTED, "Screen Recorder app is running : " + displayId);
                 localServer.clearPlaybackUrls();
             }
 
@@ -203,7 +203,7 @@ public class ScreenRecorderDetectorByDisplayManager implements ScreenRecorderDet
             Log.d(TAG, "onDisplayRemoved() ++ : displayId : " + displayId);
             if (checkScreenRecorderRunning()) {
                 DefaultLocalWebServer localServer = (DefaultLocalWebServer) NcgAgentImpl.getInstance().getLocalWebServer();
-                localServer.notifyListener(1005, "Screen Recorder app is running : " + displayId);
+                localServer.notifyListener(Ncg2LocalWebServer.WebServerListener.LWS_NOTIFY_SCREEN_RECORDER_DETECTED, "Screen Recorder app is running : " + displayId);
                 localServer.clearPlaybackUrls();
             }
             Log.d(TAG, "onDisplayRemoved() --");

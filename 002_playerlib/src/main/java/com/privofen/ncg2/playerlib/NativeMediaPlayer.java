@@ -125,7 +125,7 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
         // SurfaceView.setSecure() exists from API 17. It must run before the view's window is
         // attached, which is why it comes before addView(). setSecure() therefore only takes
         // effect on the next init().
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             surfaceView.setSecure(mIsSecureSurfaceView);
         }
         mPlayerRelativeLayout.addView(surfaceView);

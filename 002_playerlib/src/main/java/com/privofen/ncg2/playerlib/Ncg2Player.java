@@ -349,13 +349,13 @@ public abstract class Ncg2Player {
 			@Override
 			public void onNotification(int notifyCode, String notifyMsg) {
 				// 1005: 화면 녹화 감지, 1003: HDMI 감지, 1002: 오류로 전달
-				if (notifyCode == 1005) {
+				if (notifyCode == LWS_NOTIFY_SCREEN_RECORDER_DETECTED) {
 					Toast.makeText(mActivity, "Screen Recorder Detected", Toast.LENGTH_LONG).show();
 					mActivity.finish();
-				} else if (notifyCode == 1003) {
+				} else if (notifyCode == LWS_NOTIFY_HDMI_DETECTED) {
 					Toast.makeText(mActivity, "HDMI Detected", Toast.LENGTH_LONG).show();
 					mActivity.finish();
-				} else if (notifyCode == 1002) {
+				} else if (notifyCode == LWS_NOTIFY_DNP_READ_FAIL_PLAY_ERROR) {
 					// Both web server paths pass this fixed extra value, so an error listener can
 					// tell these errors from ones raised by the player itself.
 					callOnError(Ncg2Player.this, notifyCode, NCG_NOTIFY_CMD_MAGIC_CODE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -93,14 +94,14 @@ public class VisualOnNcg2Player extends Ncg2Player{
 		if(android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1)
 			pSurfaceView.setSecure(mIsSecureSurfaceView);
 		
-		mActivity.getWindow().setFormat(0);
+		mActivity.getWindow().setFormat(PixelFormat.UNKNOWN);
 		mPlayerRelativeLayout.addView(pSurfaceView);
 
 		pSurfaceHolder = pSurfaceView.getHolder();
 		// Surface events that arrive before mIsInitialized is set are ignored by the handlers, so
 		// the player gets its view only from a later surfaceCreated.
 		pSurfaceHolder.addCallback(surfaceCallbackHandler);
-		pSurfaceHolder.setFormat(1); 
+		pSurfaceHolder.setFormat(PixelFormat.RGBA_8888);
 
 		// These copies must happen before init, which reads dataDir + "cap.xml". Copy failures are
 		// only printed, so init still proceeds.
