@@ -229,9 +229,9 @@ class NcgAgentImpl extends Ncg2Agent {
 			ret = core.init(this.deviceId, hddDeviceId, deviceModel, roDBPath);
 			if (ret != 0) {
 
-				if (ret == 0xF0000461) {
+				if (ret == -268434335) {
 					throw new Ncg2ModifiedDBFileInoException();
-				} else if (ret == 0xF0000465) {
+				} else if (ret == -268434331) {
 					throw new Ncg2CorruptRODBException();
 				}
 
@@ -390,12 +390,12 @@ class NcgAgentImpl extends Ncg2Agent {
 		switch (ret) {
 		case 0:
 			break;
-		case 0xF0000701:
-		case 0xF0000446:
+		case -268433663:
+		case -268434362:
 			throw new Ncg2DeviceTimeModifiedException();
-		case 0xF0000700:
+		case -268433664:
 			throw new Ncg2OfflineNotSupportedException();
-		case 0xF0000702:
+		case -268433662:
 			throw new Ncg2NotAuthorizedAppID();
 		default:
 			// Raise an exception.
@@ -1263,30 +1263,30 @@ class NcgAgentImpl extends Ncg2Agent {
 		ret = core.checkLicenseValidationByCID(cid, sid);
 
 		switch (ret) {
-		case 0xF0000110:
+		case -268435184:
 			return Ncg2Agent.LicenseValidation.OfflineNotSupported;
-		case 0xF0000613:
+		case -268433901:
 			return Ncg2Agent.LicenseValidation.ExceededPlayCount;
-		case 0xF0000611:
+		case -268433903:
 			return Ncg2Agent.LicenseValidation.BeforeStartDate;
-		case 0xF0000612:
+		case -268433902:
 			return Ncg2Agent.LicenseValidation.ExpiredLicense;
-		case 0xF0000416:
+		case -268434410:
 			return Ncg2Agent.LicenseValidation.NotExistLicense;
-		case 0xF0000467:
+		case -268434329:
 			return Ncg2Agent.LicenseValidation.NotExistLicense;
-		case 0xF0000602:
+		case -268433918:
 			return Ncg2Agent.LicenseValidation.NotExistLicense;
 		case 0:
 			return Ncg2Agent.LicenseValidation.ValidLicense;
-		case 0xF0000109: // 장기 미접속
+		case -268435191: // 장기 미접속
 			return Ncg2Agent.LicenseValidation.OfflineStatusTooLong;
-		case 0xF0000106:// 루팅단말접속금지
+		case -268435194:// 루팅단말접속금지
 			return Ncg2Agent.LicenseValidation.RootedDeviceDisallowed;
 
-		case 0xF0000701:
+		case -268433663:
 			return Ncg2Agent.LicenseValidation.DeviceTimeModified;
-		case 0xF0000702:
+		case -268433662:
 			return Ncg2Agent.LicenseValidation.NotAuthorizedAppID;
 		default:
 			String errorMsg = String.format("Failed to check license. cid(%s)\nLicenseResultMessage : %s\nError Code : %s\nError Info : %s\n", cid, lastDhMessage, Integer.toHexString(ret),
@@ -1838,11 +1838,11 @@ class NcgAgentImpl extends Ncg2Agent {
 			}
 
 			int ret = NcgAgentImpl.this.core.setLicense(fileContext);
-			if (ret == 0xF0000631) {
+			if (ret == -268433871) {
 				ret = 0;
 			}
 
-			if (0xF0000611 == ret || 0xF0000612 == ret) {
+			if (-268433903 == ret || -268433902 == ret) {
 				String currentTime = getCurrentSecureTime();
 				Log.e(LOG_TAG, "[NCG_SetLicense] Current GMT Time [" + currentTime + "]");
 			}
@@ -1982,7 +1982,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 			int ret = NcgAgentImpl.this.core.setLicenseForCenc(context, cid, sid);
 
-			if (0xF0000611 == ret || 0xF0000612 == ret) {
+			if (-268433903 == ret || -268433902 == ret) {
 				String currentTime = getCurrentSecureTime();
 				Log.e(LOG_TAG, "[NCG_SetLicense] Current GMT Time [" + currentTime + "]");
 			}
