@@ -13,7 +13,7 @@ import com.privofen.ncg2.a.OnHdmiConnectionListener;
 class HdmiMonitor {
 
     private static HdmiMonitor instance = new HdmiMonitor();
-    private NcgAgentImpl serviceManager = NcgAgentImpl.getInstance();
+    private NcgAgentImpl agent = NcgAgentImpl.getInstance();
     private boolean notifyOnHdmi;
     private OnNcgLocalWebServerListener listener;
 
@@ -43,7 +43,7 @@ class HdmiMonitor {
             // are cleared after the listener has been told.
             if(isConnected && notifyOnHdmi){
                 listener.onNotification(Ncg2LocalWebServer.WebServerListener.LWS_NOTIFY_HDMI_DETECTED, "Hdmi Detected");
-                serviceManager.getLocalWebServer().clearPlaybackUrls();
+                agent.getLocalWebServer().clearPlaybackUrls();
             }
             // One-shot: any change disarms it, connected or not, so only the first change after
             // setNotifyOnHdmi(true) can notify.

@@ -27,9 +27,9 @@ class HttpRequestCallbackBridge extends com.privofen.ncg.jni.HttpRequestJniCallb
         return callback;
     }
 
-    public String sendRequestWithOptions(String url, String postBody, int option, int option1) {
+    public String sendRequestWithOptions(String url, String postBody, int rangeStart, int length) {
         try {
-            byte[] bytes = callback.sendRequest(url, postBody, option, option1);
+            byte[] bytes = callback.sendRequest(url, postBody, rangeStart, length);
             // A null response is treated like an empty one.
             if (bytes == null)
                 bytes = new byte[0];

@@ -1781,7 +1781,7 @@ class NcgAgentImpl extends Ncg2Agent {
 			final int SEEK_SET = 0;
 			final int SEEK_CUR = 1;
 			final int SEEK_END = 2;
-			int fread_ret = 0;
+			int ret = 0;
 			int mode = SEEK_SET;
 			if (whence == Ncg2Agent.NcgFile.SeekMethod.Begin) {
 				mode = SEEK_SET;
@@ -1791,9 +1791,9 @@ class NcgAgentImpl extends Ncg2Agent {
 				mode = SEEK_END;
 			}
 
-			fread_ret = NcgAgentImpl.this.core.NcgFile_fseek(fileContext, offset, mode);
-			if (fread_ret != 0) {
-				throw new Ncg2Exception("NCG_fseek() failed!." + Ncg2CoreErrorCode.getErrorMsgFromErrCode(fread_ret), fread_ret);
+			ret = NcgAgentImpl.this.core.NcgFile_fseek(fileContext, offset, mode);
+			if (ret != 0) {
+				throw new Ncg2Exception("NCG_fseek() failed!." + Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), ret);
 			}
 
 		}
@@ -2010,36 +2010,36 @@ class NcgAgentImpl extends Ncg2Agent {
 				throw new Ncg2CencException("No license is set.\nsetLicense() is required.");
 
 			byte[] ret = new byte[data.length];
-			byte[] tmpBuff = new byte[data.length];
+			byte[] protectedData = new byte[data.length];
 
 			if (IV.length != 16) {
 				String errMessage = String.format("IV length is [%d] bytes. It must be 16 bytes.", IV.length);
 				throw new Ncg2CencException(errMessage);
 			}
 
-			int find = 0;
-			int find2 = 0;
+			int samplePos = 0;
+			int protectedLength = 0;
 			for (int cnt = 0; cnt < totalSubSample; ++cnt) {
-				find += numOfClearByes[cnt];
-				System.arraycopy(data, find, tmpBuff, find2, numOfProtectedBytes[cnt]);
-				find += numOfProtectedBytes[cnt];
-				find2 += numOfProtectedBytes[cnt]; // numOfcopy
+				samplePos += numOfClearByes[cnt];
+				System.arraycopy(data, samplePos, protectedData, protectedLength, numOfProtectedBytes[cnt]);
+				samplePos += numOfProtectedBytes[cnt];
+				protectedLength += numOfProtectedBytes[cnt]; // numOfcopy
 			}
 
-			byte[] tmpBuff2 = new byte[find2];
-			core.decryptCencSample(this.context, IV, tmpBuff, find2, tmpBuff2);
+			byte[] decryptedData = new byte[protectedLength];
+			core.decryptCencSample(this.context, IV, protectedData, protectedLength, decryptedData);
 
-			find = 0;
-			find2 = 0;
+			samplePos = 0;
+			protectedLength = 0;
 			int curPos = 0;
 			int clrByteCnt = 0;
 			for (int cnt = 0; cnt < totalSubSample; ++cnt) {
 				System.arraycopy(data, clrByteCnt, ret, clrByteCnt, numOfClearByes[cnt]);
 				curPos = clrByteCnt + numOfClearByes[cnt];
-				System.arraycopy(tmpBuff2, find2, ret, curPos, numOfProtectedBytes[cnt]);
+				System.arraycopy(decryptedData, protectedLength, ret, curPos, numOfProtectedBytes[cnt]);
 				clrByteCnt = curPos + numOfProtectedBytes[cnt];
-				find += numOfClearByes[cnt];
-				find2 += numOfProtectedBytes[cnt];
+				samplePos += numOfClearByes[cnt];
+				protectedLength += numOfProtectedBytes[cnt];
 			}
 
 			return ret;

@@ -112,14 +112,14 @@ public class ScreenRecorderDetectorByDisplayManager implements ScreenRecorderDet
                 infoString += String.format( "\tIndex : [%d] : Name [%s]\n", i, displays[i].getName() );
 
                 // Displays with these names are not treated as recorders
-                String displayIdSSwift = "Digital Pen off-screen display";
-                String displayIdNCG = displays[i].getName();
+                String exemptDisplayName = "Digital Pen off-screen display";
+                String displayName = displays[i].getName();
                 // The first exempt name ends the check at once, before any report. For example,
                 // built-in plus "HDMI Screen" yields no report.
-                if ( displayIdNCG.contains(displayIdSSwift) ) {
+                if ( displayName.contains(exemptDisplayName) ) {
                     return false;
                 }
-                else if ( displayIdNCG.toUpperCase().contains( "HDMI" ) ) {
+                else if ( displayName.toUpperCase().contains( "HDMI" ) ) {
                     return false;
                 }
             }

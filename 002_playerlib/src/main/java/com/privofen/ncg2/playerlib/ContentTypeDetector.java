@@ -40,9 +40,9 @@ class ContentTypeDetector {
 					return ContentType.NONE_NCG_DRM;
 			}
 			
-			byte[] dummy = new byte[512];
+			byte[] headBytes = new byte[512];
 			
-		        String tempFileContentsStr = ""; 
+		        String headString = ""; 
 		    
 		        int bytesRead = 0;
 		        
@@ -52,7 +52,7 @@ class ContentTypeDetector {
 		        {
 			        try
 			        {
-			        	dummy = agent.getHttpRequestCallback().sendRequest(url, "", 0, dummy.length);
+			        	headBytes = agent.getHttpRequestCallback().sendRequest(url, "", 0, headBytes.length);
 			        }catch( Ncg2Agent.NcgHttpRequestException e)
 			        {
 			        	e.printStackTrace();
@@ -62,7 +62,7 @@ class ContentTypeDetector {
 			        	String errMsg = String.format("sendRequest() Exception Occured: URL : [%s]\nHttp StatusCode : [%d]Http Status Msg : [%s]Last Error Msg : [%s]", url, statusCode, httpStatus, lastErrMsg);
 			        	throw new Ncg2Exception(errMsg);    
 			        }
-			        bytesRead = dummy.length;
+			        bytesRead = headBytes.length;
 		        }
 		        else
 		        {
@@ -82,11 +82,11 @@ class ContentTypeDetector {
 					InputStream stream = conn.getInputStream();
 
 					try {
-						final int dummyDataTotalLen = dummy.length;
+						final int headBytesLength = headBytes.length;
 						// Stops when the 512-byte buffer is full or the stream ends. A shorter
 						// response leaves bytesRead below 512, and only those bytes are examined.
 						while (true) {
-							int read = stream.read(dummy, bytesRead, dummyDataTotalLen - bytesRead); 
+							int read = stream.read(headBytes, bytesRead, headBytesLength - bytesRead); 
 							
 							if (read == -1) {
 								break;
@@ -94,7 +94,7 @@ class ContentTypeDetector {
 
 							bytesRead += read;
 
-							if (bytesRead >= dummyDataTotalLen) {
+							if (bytesRead >= headBytesLength) {
 								break;
 							}
 						}
@@ -103,15 +103,15 @@ class ContentTypeDetector {
 					}
 		        }
 
-				tempFileContentsStr = new String(dummy, 0, bytesRead);
+				headString = new String(headBytes, 0, bytesRead);
 				// The HLS marker may appear anywhere in the fetched bytes, but the NCG header must
 				// start at offset 0.
-				if( tempFileContentsStr.indexOf("#EXTM3U") != -1 )
+				if( headString.indexOf("#EXTM3U") != -1 )
 				{
 					return ContentType.HLS;
 				}
 
-				if( tempFileContentsStr.startsWith("NCGFILE_HEADER"))
+				if( headString.startsWith("NCGFILE_HEADER"))
 				{
 					return ContentType.NCG;
 				}

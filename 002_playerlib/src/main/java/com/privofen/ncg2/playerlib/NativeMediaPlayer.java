@@ -86,15 +86,15 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
     /**
      * 생성자
      * 
-     * @param _activity
+     * @param activity
      *            화면을 출력하기 위한 Activity
-     * @param _mPlayerArea
+     * @param playerArea
      *            화면을 출력하기 위한 Root FrameLayout
-     * @param ncgLicenseKey
+     * @param userID
      *            상위 클래스에 전달되는 문자열
      */
-    public NativeMediaPlayer(Activity _activity, FrameLayout _mPlayerArea, String ncgLicenseKey) throws Ncg2Exception {
-        super(_activity, _mPlayerArea, ncgLicenseKey);
+    public NativeMediaPlayer(Activity activity, FrameLayout playerArea, String userID) throws Ncg2Exception {
+        super(activity, playerArea, userID);
     }
 
     private void log(String msg) {
@@ -475,7 +475,7 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
      * kept. Example: video 100x50 in area 200x200 climbs to about scale 4.0, drops back to about
      * 2.0 and ends near 200x100. Float drift can leave a side one pixel off.
      */
-    private void setVideoLayout2(int areaW, int areaH) {
+    private void setVideoLayout(int areaW, int areaH) {
         log("setVideoLayout()");
 
         float scale = 1.0f;
@@ -531,7 +531,7 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
 
         mIsReadyToPlay = true;
 
-        setVideoLayout2(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight()); // 실제
+        setVideoLayout(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight()); // 실제
         // 동영상
         // 크기를
         // 구해서

@@ -56,8 +56,8 @@ public class VisualOnNcg2Player extends Ncg2Player{
 	SurfaceHolder.Callback surfaceCallback;
 
 
-	VisualOnNcg2Player(Activity activity, FrameLayout playerArea,	String appKey) throws Ncg2Exception {
-		super(activity, playerArea, appKey);
+	VisualOnNcg2Player(Activity activity, FrameLayout playerArea,	String userID) throws Ncg2Exception {
+		super(activity, playerArea, userID);
 	}
 
 	public boolean isHWCodec()
@@ -122,12 +122,12 @@ public class VisualOnNcg2Player extends Ncg2Player{
 		String dataDir = getDataDir(mActivity) + "/";
 		Log.d("Ncg2Player", "appPath = " + dataDir);
 
-		VO_OSMP_PLAYER_ENGINE m_nPlayerType = VO_OSMP_PLAYER_ENGINE.VO_OSMP_VOME2_PLAYER;
+		VO_OSMP_PLAYER_ENGINE playerEngine = VO_OSMP_PLAYER_ENGINE.VO_OSMP_VOME2_PLAYER;
 		VOOSMPInitParam initParam = new VOOSMPInitParam();
 		initParam.setContext(mActivity);
 		initParam.setLibraryPath(libraryDir);
 
-		VO_OSMP_RETURN_CODE nRet = pPlayer.init(m_nPlayerType, initParam);
+		VO_OSMP_RETURN_CODE nRet = pPlayer.init(playerEngine, initParam);
 		if (nRet == VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
 
 			Log.d("Ncg2Player", "VisualOnPlayer is initialized.");
@@ -546,10 +546,10 @@ public class VisualOnNcg2Player extends Ncg2Player{
 		}finally{
 			mIsReadyToPlay = false;
 
-			Ncg2LocalWebServer locaServer =  mNcgAgent.getLocalWebServer();
-			if(mContentType != ContentType.NONE_NCG_DRM  && locaServer != null )
+			Ncg2LocalWebServer localServer =  mNcgAgent.getLocalWebServer();
+			if(mContentType != ContentType.NONE_NCG_DRM  && localServer != null )
 			{
-				locaServer.clearPlaybackUrls();
+				localServer.clearPlaybackUrls();
 			}
 		}	
 	}
@@ -579,10 +579,10 @@ public class VisualOnNcg2Player extends Ncg2Player{
 			return;
 		}finally{
 
-			Ncg2LocalWebServer locaServer =  mNcgAgent.getLocalWebServer();
-			if(mContentType != ContentType.NONE_NCG_DRM && locaServer != null)
+			Ncg2LocalWebServer localServer =  mNcgAgent.getLocalWebServer();
+			if(mContentType != ContentType.NONE_NCG_DRM && localServer != null)
 			{
-				locaServer.clearPlaybackUrls();
+				localServer.clearPlaybackUrls();
 			}
 
 			mIsInitialized = false;
@@ -921,8 +921,8 @@ public class VisualOnNcg2Player extends Ncg2Player{
 
 		
 		// Sync events are acknowledged with ERR_NONE and otherwise ignored.
-		public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID arg0,
-				int arg1, int arg2, Object arg3) {
+		public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID nID,
+				int nParam1, int nParam2, Object pValue) {
 
 			return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
 		}
