@@ -137,9 +137,7 @@ class DeviceIdEncryptor extends EncryptionProvider {
             // 1024-bit key). A longer id fails here. getBytes() uses the default charset, and
             // decrypt() decodes with the same one.
             byte[] encrypted = cipher.doFinal(deviceId.getBytes());
-            String result = Base64Encoder.encode(encrypted);
-
-            return result;
+            return Base64Encoder.encode(encrypted);
         } catch (NoSuchAlgorithmException e) {
             throw new CipherException(e);
         } catch (UnrecoverableEntryException e) {

@@ -368,8 +368,7 @@ class NcgAgentImpl extends Ncg2Agent {
 				}
 			};
 			NcgAgentImpl.this.writeTimer = new Timer();
-			int period = 1 * 60;
-			period *= 1000;
+			int period = 60 * 1000;
 			NcgAgentImpl.this.writeTimer.schedule(NcgAgentImpl.this.secureTimeWriteTask, period, period);
 			NcgAgentImpl.this.initTask = null;
 		}
@@ -448,14 +447,12 @@ class NcgAgentImpl extends Ncg2Agent {
 		if (this.core == null) {
 			throw new IllegalStateException("You must call Ncg2Agent.init() method first.");
 		}
-		int rc = 0;
 		String[] refRet = new String[1];
-		rc = core.downloadAndDecryptByNcgSdkPrivateKey(url, this.httpCallback, refRet);
+		int rc = core.downloadAndDecryptByNcgSdkPrivateKey(url, this.httpCallback, refRet);
 
 		if (rc == 0xF0000108) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(rc);
-			Ncg2HttpException httpException = new Ncg2HttpException(url, "Failed to send a custom request : " + errorMsg, -1);
-			throw httpException;
+			throw new Ncg2HttpException(url, "Failed to send a custom request : " + errorMsg, -1);
 		}
 
 		if (rc != 0) {
@@ -477,9 +474,8 @@ class NcgAgentImpl extends Ncg2Agent {
 		if (this.core == null) {
 			throw new IllegalStateException("You must call Ncg2Agent.init() method first.");
 		}
-		int rc = 0;
 		String[] refRet = new String[1];
-		rc = core.sendCustomChannelRequest(url, request, this.httpCallback, refRet);
+		int rc = core.sendCustomChannelRequest(url, request, this.httpCallback, refRet);
 
 		if (rc == 0xF0002003) {
 			int lastServerErrorCode = core.getLastServerErrorCode();
@@ -499,8 +495,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 		if (rc == 0xF0000108) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(rc);
-			Ncg2HttpException httpException = new Ncg2HttpException(url, "Failed to send a custom request : " + errorMsg, -1);
-			throw httpException;
+			throw new Ncg2HttpException(url, "Failed to send a custom request : " + errorMsg, -1);
 		}
 
 		if (rc != 0) {
@@ -524,14 +519,11 @@ class NcgAgentImpl extends Ncg2Agent {
 		}
 		if (filenameOrUrl.indexOf(".m3u8") != -1) {
 			M3U8KeyFileExtractor m3u8Key = new M3U8KeyFileExtractor();
-			{
-				try {
-					m3u8Key.doExtract(filenameOrUrl);
-				} catch (IOException e) {
-					e.printStackTrace();
-					Ncg2Exception exception = new Ncg2Exception(e);
-					throw exception;
-				}
+			try {
+				m3u8Key.doExtract(filenameOrUrl);
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw new Ncg2Exception(e);
 			}
 			return m3u8Key.isNcgContent();
 		}
@@ -708,8 +700,7 @@ class NcgAgentImpl extends Ncg2Agent {
 			String errorMsg = String.format("Network error occurred.\nFailed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\n",
 					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE);
 
-			Ncg2HttpException httpException = new Ncg2HttpException(acquisitionUrl, errorMsg, -1);
-			throw httpException;
+			throw new Ncg2HttpException(acquisitionUrl, errorMsg, -1);
 		}
 
 		else if (ret == 0xF0002003) {
@@ -801,8 +792,7 @@ class NcgAgentImpl extends Ncg2Agent {
 			String errorMsg = String.format("Network error occurred.\nFailed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\n",
 					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE);
 
-			Ncg2HttpException httpException = new Ncg2HttpException(acquisitionUrl, errorMsg, -1);
-			throw httpException;
+			throw new Ncg2HttpException(acquisitionUrl, errorMsg, -1);
 		}
 
 		else if (ret == 0xF0002003) {
@@ -978,7 +968,6 @@ class NcgAgentImpl extends Ncg2Agent {
 
 	private String sendPostRequest(String requestURL, String encryptJsonData) throws Ncg2Exception {
 		String encodeData = "";
-		String postData = "";
 		String responseData = "";
 		try {
 			encodeData = URLEncoder.encode(encryptJsonData, "UTF-8");
@@ -1050,9 +1039,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		if (this.core == null) {
 			throw new IllegalStateException("You must call Ncg2Agent.init() method first.");
 		}
-		int ret = 0;
-
-		ret = core.LicMgr_RemoveContentsLicense(cid, siteId);
+		int ret = core.LicMgr_RemoveContentsLicense(cid, siteId);
 
 		if (ret == 0xF0000621) {
 
@@ -1060,8 +1047,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 		} else if (ret != 0) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret);
-			Ncg2Exception exception = new Ncg2Exception("Failed to remove content license." + errorMsg, ret);
-			throw exception;
+			throw new Ncg2Exception("Failed to remove content license." + errorMsg, ret);
 		}
 	}
 
@@ -1070,18 +1056,16 @@ class NcgAgentImpl extends Ncg2Agent {
 		if (this.core == null) {
 			throw new IllegalStateException("You must call Ncg2Agent.init() method first.");
 		}
-		int ret = 0;
 		Ncg2Agent.HeaderInformation headerInfo = getHeaderInfo(filename);
 
-		ret = core.LicMgr_RemoveContentsLicense(headerInfo.contentID, headerInfo.siteID);
+		int ret = core.LicMgr_RemoveContentsLicense(headerInfo.contentID, headerInfo.siteID);
 		if (ret == 0xF0000621) {
 
 		} else if (ret == 0xF0000622) {
 
 		} else if (ret != 0) {
 			String errorMsg = Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret);
-			Ncg2Exception exception = new Ncg2Exception("Failed to remove content license." + errorMsg, ret);
-			throw exception;
+			throw new Ncg2Exception("Failed to remove content license." + errorMsg, ret);
 		}
 	}
 
@@ -1373,14 +1357,11 @@ class NcgAgentImpl extends Ncg2Agent {
 		Ncg2Agent.HeaderInformation info = new Ncg2Agent.HeaderInformation();
 		if (filenameOrUrl.indexOf(".m3u8") != -1) {
 			M3U8KeyFileExtractor m3u8Key = new M3U8KeyFileExtractor();
-			{
-				try {
-					m3u8Key.doExtract(filenameOrUrl);
-				} catch (IOException e) {
-					e.printStackTrace();
-					Ncg2Exception exception = new Ncg2Exception(e);
-					throw exception;
-				}
+			try {
+				m3u8Key.doExtract(filenameOrUrl);
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw new Ncg2Exception(e);
 			}
 
 			filenameOrUrl = m3u8Key.getKeyURL();

@@ -162,8 +162,7 @@ public class ScreenRecorderDetectorByBlackList implements com.privofen.ncg2.Scre
         if(mContext == null)
             return;
 
-        IntentFilter intentFilter = null;
-        intentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // Package broadcasts carry the package name in a "package:" URI. Without the data scheme
         // below, this filter would match none of them.
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);

@@ -148,7 +148,7 @@ public class Util {
 	{
 		long tm = getNetworkTimeFromTimeServer();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(tm*(long)(1000));
+		cal.setTimeInMillis(tm*1000);
 		TimeZone tz = TimeZone.getTimeZone("GMT");
 		cal.setTimeZone(tz);
 		return String.format("%04d-%02d-%02dT%02d:%02d:%02dZ", 
@@ -160,8 +160,7 @@ public class Util {
 	
 	public static final String getExternalPath()
 	{
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
     // Creates the directory on every call if it is absent.
@@ -213,8 +212,7 @@ public class Util {
 	
 	public static final boolean isHttp(String strFileOrURL)
 	{
-		boolean bRet = (strFileOrURL.startsWith("http://") ||strFileOrURL.startsWith("https://"));
-		return bRet;
+		return (strFileOrURL.startsWith("http://") ||strFileOrURL.startsWith("https://"));
 	}
 
 	public static final float DEFAULT_HDIP_DENSITY_SCALE = 1.5f;
@@ -374,8 +372,7 @@ public class Util {
 		
 		if(tokens.length<1)
 			return path;
-		final String lastToken = tokens[tokens.length-1];
-		return lastToken;
+		return tokens[tokens.length-1];
 	}
 	
 	
@@ -516,8 +513,7 @@ public class Util {
 		byte[] pByteData = loadHttpFileBytes(strFileOrURL);
 		if(pByteData==null)
 			return null;
-		String strData = new String(pByteData);
-		return strData;
+		return new String(pByteData);
 	}
 	
 	
@@ -587,8 +583,6 @@ public class Util {
 	}
 
 	public static long GetTotalExternalMemorySize() { 
-		String state = Environment.getExternalStorageState();
-
 		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
@@ -769,8 +763,7 @@ public class Util {
 	public static Bitmap loadImageFile(Activity content,String strName)
 	 {
 		 String strDir = String.format("/data/data/%s/files",content.getPackageName());
-		 Bitmap bm = BitmapFactory.decodeFile(strDir+"/"+strName);
-		 return bm;
+		 return BitmapFactory.decodeFile(strDir+"/"+strName);
 	 }
 	
 	
@@ -896,9 +889,7 @@ public class Util {
  		
  		try {
 			Date date = df.parse(strGMT0);
-			String strResult = new SimpleDateFormat(out_format).format(date);
-			
-			return strResult;
+			return new SimpleDateFormat(out_format).format(date);
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -1146,8 +1137,7 @@ public class Util {
 		if(tagIndexS+strTagName.length() +2 == endIndex)
 			return "";
 		
-		final String strRet = strMsg.substring(tagIndexE+1, endIndex);
-		return strRet;
+		return strMsg.substring(tagIndexE+1, endIndex);
 	}
 
 	// Prefers the quoted form. For 'id="x" n=5>', "id" gives x (ends at the closing quote) and "n"
@@ -1186,8 +1176,7 @@ public class Util {
 		
 		if( last < 0 ) return null;
 		if( index + strAttrName.length() + offset == last ) return "";
-		final String strRet = strTag.substring( index + strAttrName.length() + offset, last);
-		return strRet;
+		return strTag.substring( index + strAttrName.length() + offset, last);
 	}
 	// Takes the text between the tag name and its first '>', then reads the attribute from that
 	// text.

@@ -162,8 +162,6 @@ public abstract class LogCatProcess implements Runnable
 		InputStream in = logcatProc.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		
-		String terminateString = "";
-		
 		while (running)
 		{
 			try
