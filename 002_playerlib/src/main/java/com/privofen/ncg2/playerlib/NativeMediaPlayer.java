@@ -35,7 +35,7 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
 
     private final static boolean DEBUG = true;
 
-    private MediaPlayer /* android.media.MediaPlayer */mediaPlayer = new MediaPlayer();
+    private MediaPlayer mediaPlayer = new MediaPlayer();
     private FileInputStream fileInputStream;
 
     // 비동기 방식의 준비에 대한 여부.
@@ -441,8 +441,7 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
 
             // An audio-only player never attaches the display.
             if (!mIsAudioPlayer) {
-                mediaPlayer.setDisplay(surfaceHolder); // mediaPlayer에 surfaceHolder를
-                // 지정한다
+                mediaPlayer.setDisplay(surfaceHolder); // mediaPlayer에 surfaceHolder를 지정한다
             }
 
             surfaceReady = true;
@@ -511,9 +510,8 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
 
         Log.d(TAG, String.format("setVideoLayout AreaW=%d AreaH=%d", w, h));
 
-        android.widget.RelativeLayout.LayoutParams rl;
-        rl = (android.widget.RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-        rl.addRule(android.widget.RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+        rl.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         rl.width = w;
         rl.height = h;
@@ -524,18 +522,13 @@ class NativeMediaPlayer extends Ncg2Player implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void onPrepared(MediaPlayer mp) { // 초기화가 이루어지고, 제대로된 동영상
-        // Resource를 찾았을때
+    public void onPrepared(MediaPlayer mp) { // 초기화가 이루어지고, 제대로된 동영상 Resource를 찾았을때
 
         log("onPrepared()");
 
         mIsReadyToPlay = true;
 
-        setVideoLayout(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight()); // 실제
-        // 동영상
-        // 크기를
-        // 구해서
-        // 설정한다.
+        setVideoLayout(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight()); // 실제 동영상 크기를 구해서 설정한다.
         mediaPlayer.setScreenOnWhilePlaying(true);
         // getDuration() reports 0 until this is set.
         prepared = true;

@@ -257,7 +257,7 @@ public abstract class Ncg2Player {
 	@Deprecated
 	public boolean isFullScreen(){
 		return mIsFullscreen;
-	};
+	}
 	@Deprecated
 	public abstract int playSpeedControl(int speed);
 	@Deprecated

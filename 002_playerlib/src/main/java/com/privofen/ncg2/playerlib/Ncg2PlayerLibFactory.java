@@ -60,14 +60,12 @@ public class Ncg2PlayerLibFactory {
 	}
 	
 	public Ncg2Player createMediaPlayer() throws Ncg2Exception {
-		Ncg2Player player = new NativeMediaPlayer(mActivity, mPlayerArea,
+		return new NativeMediaPlayer(mActivity, mPlayerArea,
 				mUserID);
-		return player;
 	}
 
 	public Ncg2Player createVisualOnPlayer() throws Ncg2Exception {
-		Ncg2Player player = new VisualOnNcg2Player(mActivity, mPlayerArea,
+		return new VisualOnNcg2Player(mActivity, mPlayerArea,
 				mUserID);
-		return player;
 	}
 }

@@ -251,7 +251,6 @@ public class VisualOnNcg2Player extends Ncg2Player{
 	public void setReBufferingTimeForHLS(int bufferingTimeMilliseconds)
 	{
 		// nothing to do
-		return;
 	}
 
 	/**
@@ -260,7 +259,7 @@ public class VisualOnNcg2Player extends Ncg2Player{
 	 */
 	public void prepareAsync() throws IllegalStateException, Ncg2Exception, IOException	 {
 		Log.d("Ncg2Player", "prepareAsync() do nothing");
-	};
+	}
 
 	private void openPlayer()
 	{
@@ -687,7 +686,7 @@ public class VisualOnNcg2Player extends Ncg2Player{
 		// The smaller of the two ratios keeps both dimensions inside the screen. For example, a
 		// 1080x1920 screen and 1280x720 video give min(0.84375, 2.667) = 0.84375, so the scaled
 		// size is 1080x607.
-		scale = Math.min((float)mScreenWidth / (float)mVideoWidth,(float)mScreenHeight / (float)mVideoHeight);
+		scale = Math.min((float)mScreenWidth / mVideoWidth,(float)mScreenHeight / mVideoHeight);
 		
 		Log.d("Ncg2Player", String.format("[setDisplayMode] scale =%f" ,scale));
 
@@ -906,9 +905,6 @@ public class VisualOnNcg2Player extends Ncg2Player{
 						mVideoHeight = nParam2;
 						
 						Log.d(LOG_TAG, String.format("[onVideoSizeChanged] video size changed, mVideoWidth =%d mVideoHeight=%d" ,mVideoWidth ,mVideoHeight));
-						
-						if(mLastDisplayMode != null) {
-						}
 						
 						break;
 				}
