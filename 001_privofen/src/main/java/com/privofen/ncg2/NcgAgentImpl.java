@@ -266,7 +266,7 @@ class NcgAgentImpl extends Ncg2Agent {
 
 			if (this.initTask == null) {
 				this.initTask = new SecureTimeTask();
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					this.initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					this.initTask.execute();
@@ -698,7 +698,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		String lastErrMsg = core.getLastErrorMsg();
 		if (ret == 0xF0000108) {
 			String errorMsg = String.format("Network error occurred.\nFailed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\n",
-					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE);
+					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, Build.VERSION.RELEASE);
 
 			throw new Ncg2HttpException(acquisitionUrl, errorMsg, -1);
 		}
@@ -722,7 +722,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		} else if (ret == 0xF0002000 || ret == 0xF0002001) {
 			String errorMsg = String.format(
 					"Failed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\nSDCard Path : [%s]\n",
-					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE, Environment.getExternalStorageDirectory().getAbsolutePath());
+					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, Build.VERSION.RELEASE, Environment.getExternalStorageDirectory().getAbsolutePath());
 			Ncg2Exception exception = new Ncg2Exception(errorMsg);
 			if (this.exceptionListener != null) {
 				this.exceptionListener.logException(exception);
@@ -790,7 +790,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		String lastErrMsg = core.getLastErrorMsg();
 		if (ret == 0xF0000108) {
 			String errorMsg = String.format("Network error occurred.\nFailed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\n",
-					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE);
+					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, Build.VERSION.RELEASE);
 
 			throw new Ncg2HttpException(acquisitionUrl, errorMsg, -1);
 		}
@@ -814,7 +814,7 @@ class NcgAgentImpl extends Ncg2Agent {
 		} else if (ret == 0xF0002000 || ret == 0xF0002001) {
 			String errorMsg = String.format(
 					"Failed to acquire ncg license.\nErrorMsg: [%s]\nNative Error Msg : [%s]\nAndroid OS Version : [%s]\nSDCard Path : [%s]\n",
-					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, android.os.Build.VERSION.RELEASE, Environment.getExternalStorageDirectory().getAbsolutePath());
+					Ncg2CoreErrorCode.getErrorMsgFromErrCode(ret), lastErrMsg, Build.VERSION.RELEASE, Environment.getExternalStorageDirectory().getAbsolutePath());
 			Ncg2Exception exception = new Ncg2Exception(errorMsg);
 			if (this.exceptionListener != null) {
 				this.exceptionListener.logException(exception);

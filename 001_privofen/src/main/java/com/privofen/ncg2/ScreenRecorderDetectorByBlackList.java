@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 // Detects screen recorders by checking for installed packages from a known list.
-public class ScreenRecorderDetectorByBlackList implements com.privofen.ncg2.ScreenRecorderDetectInterface {
+public class ScreenRecorderDetectorByBlackList implements ScreenRecorderDetectInterface {
     private static String TAG = "ScreenRecorderDetectorIcsOrLower";
 
     /**
@@ -142,7 +142,7 @@ public class ScreenRecorderDetectorByBlackList implements com.privofen.ncg2.Scre
                     // Each hit is also passed to the agent's exception listener, when one is set.
                     NcgAgentImpl ncgImpl = NcgAgentImpl.getInstance();
                     if(ncgImpl.exceptionListener != null) {
-                        ncgImpl.exceptionListener.logException(new com.privofen.ncg2.Ncg2DetectedScreenRecorder(log));
+                        ncgImpl.exceptionListener.logException(new Ncg2DetectedScreenRecorder(log));
                     }
 
                     return true;

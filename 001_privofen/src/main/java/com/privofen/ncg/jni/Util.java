@@ -109,7 +109,7 @@ public class Util {
 	static boolean m_isAvailableExternalMemory;
 	static
 	{		
-		m_isAvailableExternalMemory = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);		
+		m_isAvailableExternalMemory = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);		
 	}
 
 	public static final boolean isScreenLandscape(Context pContext){

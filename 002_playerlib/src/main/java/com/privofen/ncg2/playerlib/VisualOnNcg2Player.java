@@ -91,7 +91,7 @@ public class VisualOnNcg2Player extends Ncg2Player{
 		pSurfaceView = new SurfaceView(mActivity);
 		// setSecure exists only from API 17. mIsSecureSurfaceView is read only here, so setSecure
 		// must be called before init to have any effect.
-		if(android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1)
+		if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1)
 			pSurfaceView.setSecure(mIsSecureSurfaceView);
 		
 		mActivity.getWindow().setFormat(PixelFormat.UNKNOWN);
@@ -291,7 +291,7 @@ public class VisualOnNcg2Player extends Ncg2Player{
 					// Below ICE_CREAM_SANDWICH software decoding is forced and the flag is set, so
 					// isHWCodec() returns false afterwards. Because this runs on the UI thread,
 					// the flag changes only after the posted open has run.
-					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						if (isImxDevice())
 						{
