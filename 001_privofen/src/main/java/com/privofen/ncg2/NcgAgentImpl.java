@@ -368,7 +368,8 @@ class NcgAgentImpl extends Ncg2Agent {
 				}
 			};
 			NcgAgentImpl.this.writeTimer = new Timer();
-			int period = 60 * 1000;
+			int period = 1 * 60;
+			period *= 1000;
 			NcgAgentImpl.this.writeTimer.schedule(NcgAgentImpl.this.secureTimeWriteTask, period, period);
 			NcgAgentImpl.this.initTask = null;
 		}
